@@ -2,7 +2,7 @@ package com.cylara.news.news.ui.atoms
 
 import android.content.Context
 import android.util.AttributeSet
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.cylara.news.home.HomeStyleables
 import com.nbcuni.telemundostation.telemundo39.R
@@ -13,7 +13,7 @@ class ThumbnailView @JvmOverloads constructor(
     defStyle: Int = 0,
 ) : SimpleDraweeView(context, attrs, defStyle) {
     init {
-        hierarchy.w(R.drawable.placeholder, p.c.i_3)
+        hierarchy.setPlaceholderImage(R.drawable.placeholder, ScalingUtils.ScaleType.CENTER_CROP)
 
         context.obtainStyledAttributes(
             attrs,
@@ -23,12 +23,12 @@ class ThumbnailView @JvmOverloads constructor(
         ).apply {
             // Attribute index 0 of the styleable, false when unset.
             val isHero = getBoolean(0, false)
-            hierarchy.u(
+            hierarchy.setActualImageScaleType(
                 when {
-                    // Hero thumbnails use h_2. Others keep i_3, the same value set in the first
-                    // call above.
-                    isHero -> p.c.h_2
-                    else -> p.c.i_3
+                    // Hero thumbnails use CENTER_INSIDE. Others keep CENTER_CROP, the same value
+                    // set in the first call above.
+                    isHero -> ScalingUtils.ScaleType.CENTER_INSIDE
+                    else -> ScalingUtils.ScaleType.CENTER_CROP
                 },
             )
             // Typed arrays must be recycled after reading so they can be reused.

@@ -1,0 +1,26 @@
+package com.cylara.news.network
+
+import com.google.gson.Gson
+import java.io.IOException
+import java.lang.reflect.Type
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/** The app's one HTTP client: fetches JSON from the backend and reads it with Gson. */
+class ApiClient {
+    val okHttpClient = OkHttpClient()
+    val gson = Gson()
+
+    suspend fun <T> get(url: String, type: Type): ApiResult<T> = withContext(Dispatchers.IO) {
+        try {
+            okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
+                ApiResult.ApiSuccess(gson.fromJson<T>(response.body!!.charStream(), type))
+            }
+        } catch (e: Exception) {
+            ApiResult.ApiError(e)
+        }
+    }
+}
