@@ -1,6 +1,9 @@
 package com.cylara.news.network
 
+import com.cylara.news.network.model.ContentItem
+import com.cylara.news.network.model.ContentItemDeserializer
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.io.IOException
 import java.lang.reflect.Type
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +14,9 @@ import okhttp3.Request
 /** The app's one HTTP client: fetches JSON from the backend and reads it with Gson. */
 class ApiClient {
     val okHttpClient = OkHttpClient()
-    val gson = Gson()
+    val gson: Gson = GsonBuilder()
+        .registerTypeAdapter(ContentItem::class.java, ContentItemDeserializer())
+        .create()
 
     suspend fun <T> get(url: String, type: Type): ApiResult<T> = withContext(Dispatchers.IO) {
         try {
