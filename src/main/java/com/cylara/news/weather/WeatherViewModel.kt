@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.cylara.news.config.ConfigUtils
 import com.cylara.news.network.model.Forecast
+import com.cylara.news.news.ui.model.AdConfig
 import com.cylara.news.newsApplication
 
 /** The weather screen's state, shared by its fragments and views (activity-scoped). */
@@ -13,4 +14,6 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     /** The icon for the forecast's condition code, served by the backend; null without a code. */
     fun getWeatherIconUrl(forecast: Forecast): String? =
         forecast.iconCode?.let { configUtils.resolve("weather/icons/$it.png") }
+
+    fun getAdConfig(name: String): AdConfig = AdConfig(name, configUtils.advertising?.adUnits?.get(name))
 }
