@@ -178,7 +178,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.locations -> showLocationSettings()
+            R.id.locations -> openLocationSettings()
             R.id.fullScreen -> onFullScreenClicked(v as ImageView)
             R.id.currentLocation -> {
                 // If the current-device location is already selected, a tap only recenters.
@@ -235,8 +235,8 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             onDestroy()
         }
 
-        forecastBehavior?.V(forecastSheetCallback)
-        radarBehavior?.V(radarSheetCallback)
+        forecastBehavior?.removeBottomSheetCallback(forecastSheetCallback)
+        radarBehavior?.removeBottomSheetCallback(radarSheetCallback)
 
         (preferenceStorage as SharedPreferenceStorage).unregisterOnChangeListener(preferenceListener)
         super.onDestroyView()
@@ -244,12 +244,12 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
 
     override fun onPause() {
         super.onPause()
-        wsiMapView.wsiMap.eventBus.r(this)
+        wsiMapView.wsiMap.eventBus.unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        wsiMapView.wsiMap.eventBus.p(this)
+        wsiMapView.wsiMap.eventBus.register(this)
         updateMapLocation()
         analyticsManager.trackPageView()
     }
@@ -276,7 +276,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         super.onViewCreated(view, bundle)
         viewActive = true
         mapLifeCycleManager.attachMapView(binding.mapView)
-        preferenceStorage.setHomePage(HomePage.WEATHER.value)
+        preferenceStorage.lastPage = HomePage.WEATHER.value
         wsiMapView.onCreate(bundle)
         wsiMapView.setDelegate(NbcGeoCallOutView(binding.geoCallOut))
         wsiMapView.setOnMapReadyCallback(mapReadyCallback)
@@ -287,7 +287,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         weatherViewModel.weatherData.observe(viewLifecycleOwner) {
             // The forecast layout is recomputed for the collapsed position once new data has been
             // laid out. The post runs after layout, so it checks viewActive again.
-            if (forecastBehavior?.M() == BottomSheetBehavior.STATE_COLLAPSED) {
+            if (forecastBehavior?.state == BottomSheetBehavior.STATE_COLLAPSED) {
                 binding.weatherForecast.post {
                     if (viewActive) forecastSheetCallback.onSlide(binding.weatherForecast, 0f)
                 }
@@ -295,7 +295,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         }
 
         radarAdManager.setOnAdFailedListener {
-            forecastBehavior?.i0(119.asDp())
+            forecastBehavior?.peekHeight = 119.asDp()
             binding.radarAdContainer.visibility = View.GONE
         }
 
@@ -316,20 +316,20 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             }
         } else {
             binding.fullScreen.setOnClickListener(this)
-            val mBehavior = BottomSheetBehavior.G(binding.weatherForecast)
-            mBehavior.u(forecastSheetCallback)
+            val mBehavior = BottomSheetBehavior.from(binding.weatherForecast)
+            mBehavior.addBottomSheetCallback(forecastSheetCallback)
             // The forecast sheet opens half expanded. forecastSheetState is seeded to match, so
             // the first swipe is compared against the right starting state.
-            mBehavior.n0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+            mBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             forecastSheetState = BottomSheetBehavior.STATE_HALF_EXPANDED
             // Posted so sheet offsets are computed after the root view has a height.
             binding.root.post { restoreSheetState(mBehavior, bundle) }
             forecastBehavior = mBehavior
 
-            val mRadarBehavior = BottomSheetBehavior.G(binding.fragmentContainer)
-            mRadarBehavior.u(radarSheetCallback)
-            // The radar settings sheet starts hidden and is only shown by showSettingsPanel.
-            mRadarBehavior.n0(BottomSheetBehavior.STATE_HIDDEN)
+            val mRadarBehavior = BottomSheetBehavior.from(binding.fragmentContainer)
+            mRadarBehavior.addBottomSheetCallback(radarSheetCallback)
+            // The radar settings sheet starts hidden and is only shown by setSheetExpanded.
+            mRadarBehavior.state = BottomSheetBehavior.STATE_HIDDEN
             radarBehavior = mRadarBehavior
         }
 
@@ -339,7 +339,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
 
     private fun restoreSheetState(behavior: BottomSheetBehavior<*>, bundle: Bundle?) {
         if (!viewActive) return
-        applySheetOffset(behavior.J())
+        applySheetOffset(behavior.halfExpandedRatio)
         if (bundle != null) {
             // Bundle.getFloat returns 0 when the key is absent, so a bundle saved in landscape
             // restores as offset 0.
@@ -383,12 +383,12 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
      * Only a true value expands the sheet; false is ignored.
      */
     private val expandObserver = Observer<Boolean> { visible ->
-        if (visible) forecastBehavior?.n0(BottomSheetBehavior.STATE_EXPANDED)
+        if (visible) forecastBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     private val collapseObserver = Observer<Boolean> {
-        if (forecastBehavior?.M() == BottomSheetBehavior.STATE_EXPANDED)
-            forecastBehavior?.n0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+        if (forecastBehavior?.state == BottomSheetBehavior.STATE_EXPANDED)
+            forecastBehavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
     }
 
     private val locationObserver = Observer<SavedLocation> { location ->
@@ -497,7 +497,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
                         weatherViewModel.showAlerts.value = false
                         animateBottomNav(hidden = true)
                         binding.weather.transitionToStart()
-                        fragment.animateForecast(radarAdManager)
+                        fragment.showRadarAd(radarAdManager)
                         setRadarControlsVisible(true)
                         forecastSheetState = state
                     }
@@ -521,11 +521,11 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
 
             // Top position of the sheet when it rests collapsed
             private fun getCollapsedOffset(bottomSheet: View): Int =
-                bottomSheet.height - forecastBehavior!!.L()
+                bottomSheet.height - forecastBehavior!!.peekHeight
 
             // Top position of the sheet when it rests half expanded
             private fun getHalfExpandedOffset(bottomSheet: View): Int =
-                (bottomSheet.height * (1 - forecastBehavior!!.J())).toInt()
+                (bottomSheet.height * (1 - forecastBehavior!!.halfExpandedRatio)).toInt()
         }
 
     private val radarSheetCallback: BottomSheetBehavior.BottomSheetCallback =
@@ -538,14 +538,14 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
                         animateBottomNav(hidden = true)
                     }
                     BottomSheetBehavior.STATE_HIDDEN -> {
-                        if (forecastBehavior?.M() == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (forecastBehavior?.state == BottomSheetBehavior.STATE_EXPANDED) {
                             animateBottomNav(hidden = false)
-                        } else if (forecastBehavior?.M() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                        } else if (forecastBehavior?.state == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                             animateBottomNav(hidden = false)
                         }
                         // Radar controls stay visible only when the forecast sheet underneath is
                         // collapsed.
-                        setRadarControlsVisible(forecastBehavior?.M() == BottomSheetBehavior.STATE_COLLAPSED)
+                        setRadarControlsVisible(forecastBehavior?.state == BottomSheetBehavior.STATE_COLLAPSED)
                     }
                 }
             }
@@ -577,12 +577,12 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
     private val backPressCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             forecastBehavior?.let {
-                if (it.M() == BottomSheetBehavior.STATE_HIDDEN) {
-                    it.n0(BottomSheetBehavior.STATE_HALF_EXPANDED)
-                } else if (it.M() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    it.n0(BottomSheetBehavior.STATE_HALF_EXPANDED)
-                } else if (it.M() != BottomSheetBehavior.STATE_HALF_EXPANDED) {
-                    it.n0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+                if (it.state == BottomSheetBehavior.STATE_HIDDEN) {
+                    it.state = BottomSheetBehavior.STATE_HALF_EXPANDED
+                } else if (it.state == BottomSheetBehavior.STATE_COLLAPSED) {
+                    it.state = BottomSheetBehavior.STATE_HALF_EXPANDED
+                } else if (it.state != BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                    it.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                 }
             }
         }
@@ -640,16 +640,16 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         }
     }
 
-    private fun showLocationSettings() {
+    fun openLocationSettings() {
         val transaction = childFragmentManager.beginTransaction()
         val fragment = LocationSettingsFragment()
         transaction.replace(R.id.fragmentContainer, fragment, LocationSettingsFragment::class.java.name)
             .runOnCommit {
-                fragment.onOpened()
+                fragment.expandBottomSheet()
                 // The bottom navigation is hidden only in portrait, where the settings panel
                 // covers it.
                 animateBottomNav(hidden = !isLandscapeLayout())
-                showSettingsPanel(true)
+                setSheetExpanded(true)
             }
         transaction.commitAllowingStateLoss()
     }
@@ -659,22 +659,22 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         val fragment = MapLayerSettingsFragment()
         transaction.replace(R.id.fragmentContainer, fragment, MapLayerSettingsFragment::class.java.name)
         transaction.runOnCommit {
-            fragment.onOpened()
+            fragment.expandPanel()
             animateBottomNav(hidden = !isLandscapeLayout())
-            showSettingsPanel(true)
+            setSheetExpanded(true)
         }
         transaction.commitAllowingStateLoss()
         // The container is shown at once instead of waiting for the commit callback.
         binding.fragmentContainer.visibility = View.VISIBLE
     }
 
-    private fun showSettingsPanel(show: Boolean) {
+    fun setSheetExpanded(show: Boolean) {
         if (isLandscapeLayout()) {
             val constraintSet = binding.weather.getConstraintSet(com.comscore.R.id.start)
             constraintSet.setVisibility(R.id.fragmentContainer, if (show) View.VISIBLE else View.GONE)
             constraintSet.applyTo(requireActivity().findViewById<ConstraintLayout>(R.id.weather))
         } else {
-            radarBehavior?.n0(if (show) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED)
+            radarBehavior?.state = if (show) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -709,7 +709,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
 
     private fun onFullScreenClicked(view: ImageView) {
         val behavior = forecastBehavior ?: return
-        val state = behavior.M()
+        val state = behavior.state
         val type: WeatherClickType
         // Any visible state goes to full screen. Leaving full screen returns to collapsed, not to
         // the earlier state.
@@ -717,13 +717,13 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             type = WeatherClickType.RADAR_FULL_SCREEN
             view.setImageResource(R.drawable.ic_collapse_full_screen)
             animateBottomNav(hidden = true)
-            behavior.n0(BottomSheetBehavior.STATE_HIDDEN)
+            behavior.state = BottomSheetBehavior.STATE_HIDDEN
         } else {
             type = WeatherClickType.RADAR_DEFAULT
             view.setImageResource(R.drawable.ic_full_screen)
-            behavior.n0(BottomSheetBehavior.STATE_COLLAPSED)
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
-        analyticsManager.trackClick(ActionModule.WEATHER_CLICK, type.toString())
+        analyticsManager.trackAction(ActionModule.WEATHER_CLICK, type.toString())
     }
 
     private fun trackSheetSwipe(state: Int) {
@@ -842,10 +842,10 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
     private fun updateMapLocationWith(location: SavedLocation) {
         // Both timelines are attached before the camera moves. The forecast timeline is reset
         // first so it carries nothing from the previous location.
-        binding.radarTimeLine.attach(wsiMapView, radarDelegate)
-        weatherForecastFragment?.radarTimeLineView?.let {
-            it.reset()
-            it.attach(wsiMapView, radarDelegate)
+        binding.radarTimeLine.bindMapView(wsiMapView, radarDelegate)
+        weatherForecastFragment?.radarView?.let {
+            it.resetTimeline()
+            it.bindMapView(wsiMapView, radarDelegate)
         }
         wsiMapView.post { showLocationOnMap(location) }
     }
@@ -957,7 +957,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         override fun onShowMarkers(smartRadarManager: SmartRadarManager, wsiMap: WSIMap): Boolean = true
 
         override fun onShowMarkerInfo(wsiMapView: WSIMapView, p1: WSIMarkerView, p2: Int) {
-            Timber.a("onShowMarkerInfo: ${wsiMapView.wsiMap.activeRasterLayer}")
+            Timber.d("onShowMarkerInfo: ${wsiMapView.wsiMap.activeRasterLayer}")
         }
 
         override fun onSetMarker(
@@ -969,7 +969,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             // Offline radars return false. Online ones return true even when no icon is found, and
             // then keep their current icon.
             if (!radarStatus.isOnline) return false
-            Timber.a("onSetMarker: ${radarStatus.isOnline} $isActive")
+            Timber.d("onSetMarker: ${radarStatus.isOnline} $isActive")
 
             val layer = preferenceStorage.mapType
             val isPreviousLayerLight = layer == null || layer.isEmpty() || layer == WSIMapType.LIGHT.title
@@ -987,11 +987,11 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         }
 
         override fun onStatusChanged(radarStatus: MutableCollection<RadarStatus>) {
-            Timber.a("onStatusChanged: $radarStatus")
+            Timber.d("onStatusChanged: $radarStatus")
         }
 
         override fun onStatusLoaded(radarStatus: MutableCollection<RadarStatus>) {
-            Timber.a("onStatusLoaded: $radarStatus")
+            Timber.d("onStatusLoaded: $radarStatus")
             // The status can arrive after the view has been destroyed, so binding and map
             // readiness are checked first.
             if (isBindingInitialized() && viewActive && wsiMapView.isReady) {
@@ -1000,7 +1000,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         }
 
         override fun onStatusError(statusMsg: StatusMsg) {
-            Timber.a("onStatusError: $statusMsg")
+            Timber.d("onStatusError: $statusMsg")
         }
 
         private fun getIconResource(smartRadarId: String, isStandardMap: Boolean): Int {

@@ -37,6 +37,7 @@ import com.cylara.news.videoplayer.PlayerFragment
 import com.cylara.news.videoplayer.PlayerListener
 import com.cylara.news.videoplayer.smil.SmilResult
 import com.cylara.news.videoplayer.viewmodel.PlayerFragmentViewModel
+import com.cylara.news.weather.BaseBindingFragment
 import com.cylara.news.weather.LocationViewModel
 import com.cylara.news.weather.WeatherFragment
 import com.cylara.news.weather.WeatherViewModel
@@ -133,7 +134,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
      * destroyed view.
      */
     override fun onDestroyView() {
-        binding.weatherForecastView.setListener(null)
+        binding.weatherForecastView.listener = null
         super.onDestroyView()
     }
 
@@ -154,7 +155,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
         binding.weatherAlertsTab.setBrandImageUrl(
             weatherViewModel.getBrandImageUrl(theme)
         )
-        binding.weatherForecastView.setListener(ForecastViewListener())
+        binding.weatherForecastView.listener = ForecastViewListener()
 
         weatherViewModel.weatherResult.observe(viewLifecycleOwner, apiResultObserver)
         weatherViewModel.forecastVisibility.observe(viewLifecycleOwner, progressObserver)
@@ -171,7 +172,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
             webViewClient = WeatherWebViewClient(urlHelper, configUtils, true)
         }
 
-        binding.weatherAlertsTab.setSelectionListener(object : WeatherAlertsTabView.SelectionListener {
+        binding.weatherAlertsTab.selectionListener = object : WeatherAlertsTabView.SelectionListener {
             override fun onWeatherAlertsSelected() {
                 weatherViewModel.radarControlsState.value = true
                 animateForecast(true)
@@ -191,7 +192,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
                 binding.scrollView.scrollY = 0
                 weatherViewModel.setShowingDefault(true)
             }
-        })
+        }
 
         binding.scrollView.setOnScrollChangeListener(this::onForecastScrolled)
 
@@ -436,7 +437,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
     }
 
     inner class ForecastViewListener : WeatherForecastView.Listener {
-        override fun onWideLocationBarClick() {
+        override fun onLocationBarClick() {
             (parentFragment as WeatherFragment).openLocationSettings()
         }
 
@@ -463,7 +464,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
             }
         }
 
-        override fun onVideoClick(video: VideoItem?) {
+        override fun onVideoClick(video: VideoItem) {
             if(video != null) {
                 selectedVideo = video
                 analyticsManager.trackPageView(

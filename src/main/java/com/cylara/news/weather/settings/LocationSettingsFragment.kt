@@ -30,6 +30,7 @@ import com.cylara.news.data.room.model.LocationTypes
 import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.home.databinding.FragmentLocationSettingsBinding
 import com.cylara.news.network.ApiResult
+import com.cylara.news.weather.BaseBindingFragment
 import com.cylara.news.weather.LocationPermissionDialog
 import com.cylara.news.weather.LocationUpdateUtils
 import com.cylara.news.weather.LocationViewModel
@@ -135,9 +136,9 @@ class LocationSettingsFragment :
                 val behavior = BottomSheetBehavior.from(parentView)
 
                 backPressedCallback.isEnabled = true
-                behavior.n0(BottomSheetBehavior.STATE_HIDDEN)
-                behavior.b0(0.dpToPx())
-                behavior.u(object : BottomSheetBehavior.BottomSheetCallback() {
+                behavior.state = BottomSheetBehavior.STATE_HIDDEN
+                behavior.expandedOffset = 0.dpToPx()
+                behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     }
 
@@ -153,7 +154,7 @@ class LocationSettingsFragment :
                 })
                 bottomSheetBehavior = behavior
             } catch (e: Exception) {
-                Timber.c(e, "Initializing location settings bottom sheet")
+                Timber.d(e, "Initializing location settings bottom sheet")
             }
         }
 
@@ -228,7 +229,7 @@ class LocationSettingsFragment :
             clearSearch()
         }
 
-        locationViewModel.getSavedLocations().observe(
+        locationViewModel.savedLocations.observe(
             viewLifecycleOwner,
             locationsObserver
         )
@@ -356,14 +357,14 @@ class LocationSettingsFragment :
         }
 
     private val searchResultsObserver = Observer<ApiResult<ArrayList<SavedLocation>>> { result ->
-        binding.searchList.loading.setVisibility(if (result is ApiResult.Loading) View.VISIBLE else View.GONE)
+        binding.searchList.loading.setVisibility(if (result is ApiResult.ApiLoading) View.VISIBLE else View.GONE)
         when (result) {
-            is ApiResult.Success ->
+            is ApiResult.ApiSuccess ->
                 searchResultsAdapter.setItems(result.data)
 
-            is ApiResult.Loading -> searchResultsAdapter.setItems(null)
-            is ApiResult.Error -> {
-                if (result.throwable is IndexOutOfBoundsException) {
+            is ApiResult.ApiLoading -> searchResultsAdapter.setItems(null)
+            is ApiResult.ApiError -> {
+                if (result.error is IndexOutOfBoundsException) {
                     searchResultsAdapter.setItems(null)
                 }
             }
@@ -417,8 +418,8 @@ class LocationSettingsFragment :
                 binding.searchBoxLayout.searchView.clearFocus()
                 binding.searchBoxLayout.searchView.hideKeyboard()
             } else {
-                if ((bottomSheetBehavior?.M() == BottomSheetBehavior.STATE_EXPANDED)) {
-                    bottomSheetBehavior?.n0(BottomSheetBehavior.STATE_HIDDEN)
+                if ((bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED)) {
+                    bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
                 } else {
                     navigateBackToAlerts()
                 }
@@ -474,7 +475,7 @@ class LocationSettingsFragment :
             // Without a context the selection is still saved, but the widgets are not refreshed.
             context?.let {
                 ContextExtensions.updateWidgets(it, preferenceStorage)
-                weatherWidgetProvider.update(it, workManager)
+                weatherWidgetProvider.refresh(it, workManager)
             }
         }
     }
@@ -488,7 +489,7 @@ class LocationSettingsFragment :
         locationViewModel.requestCurrentLocation(
             this,
             foregroundPermissionsLauncher,
-            intentSenderLauncher = locationSettingsLauncher
+            resolutionLauncher = locationSettingsLauncher
         ) { success ->
             isRequestingLocation = success
         }
@@ -522,6 +523,6 @@ class LocationSettingsFragment :
     }
 
     fun expandBottomSheet() {
-         bottomSheetBehavior?.n0(BottomSheetBehavior.STATE_EXPANDED)
+         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 }

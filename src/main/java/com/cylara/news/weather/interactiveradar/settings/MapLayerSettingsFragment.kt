@@ -15,6 +15,7 @@ import com.cylara.news.core.extensions.dpToPx
 import com.cylara.news.core.extensions.fragmentLazy
 import com.cylara.news.core.ui.widget.SpacingItemDecoration
 import com.cylara.news.home.databinding.FragmentMapLayerSettingsBinding
+import com.cylara.news.weather.BaseBindingFragment
 import com.cylara.news.weather.WeatherFragment
 import com.cylara.news.weather.WeatherViewModel
 import com.nbcuni.telemundostation.telemundo39.R
@@ -51,9 +52,9 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
             backPressedCallback.isEnabled = newState == BottomSheetBehavior.STATE_EXPANDED
             // The sheet is only shown fully expanded; collapsing or hiding it closes the panel
             when (newState) {
-                BottomSheetBehavior.STATE_EXPANDED -> bottomSheetBehavior!!.n0(BottomSheetBehavior.STATE_EXPANDED)
+                BottomSheetBehavior.STATE_EXPANDED -> bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
                 BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_HIDDEN -> closePanel()
-                BottomSheetBehavior.STATE_HALF_EXPANDED -> bottomSheetBehavior!!.n0(BottomSheetBehavior.STATE_EXPANDED)
+                BottomSheetBehavior.STATE_HALF_EXPANDED -> bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }
@@ -63,8 +64,8 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
         override fun handleOnBackPressed() {
             // On tablets there is no behavior, so the check fails and the panel is closed
             // directly.
-            if (bottomSheetBehavior?.M() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior?.n0(BottomSheetBehavior.STATE_HIDDEN)
+            if (bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
             } else closePanel()
         }
     }
@@ -72,13 +73,13 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
     // On tablets the parent must be a WeatherFragment or the cast throws. On phones
     // bottomSheetBehavior must already be set by onViewCreated.
     fun closePanel() {
-        if (isTablet) {
+        if (isTablet()) {
             (parentFragment as WeatherFragment).removeMapLayerSettings()
-        } else bottomSheetBehavior!!.n0(BottomSheetBehavior.STATE_HIDDEN)
+        } else bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     fun expandPanel() {
-        bottomSheetBehavior?.n0(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     private fun refreshLayers() {
@@ -111,21 +112,21 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
     // injected storage to be a SharedPreferenceStorage.
     override fun onStart() {
         super.onStart()
-        (preferenceStorage as SharedPreferenceStorage).registerOnSharedPreferenceChangeListener(this)
+        (preferenceStorage as SharedPreferenceStorage).registerOnChangeListener(this)
     }
 
     override fun onStop() {
         super.onStop()
         // Stopping the fragment always closes the panel.
         closePanel()
-        (preferenceStorage as SharedPreferenceStorage).unregisterOnSharedPreferenceChangeListener(this)
+        (preferenceStorage as SharedPreferenceStorage).unregisterOnChangeListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Tablets have no bottom sheet. Back is always handled, and the root is padded by the
         // bottom bar height so content clears it.
-        if (isTablet) {
+        if (isTablet()) {
             backPressedCallback.isEnabled = true
             binding.root.apply {
                 val bottomBarHeight = resources.getDimensionPixelSize(R.dimen.bottom_bar_height)
@@ -136,12 +137,12 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
             // otherwise.
             val bottomSheet = binding.root.parent as View
             val behavior = BottomSheetBehavior.from(bottomSheet).apply {
-                n0(BottomSheetBehavior.STATE_HIDDEN)
-                b0(400.dpToPx())
-                u(bottomSheetCallback)
+                state = BottomSheetBehavior.STATE_HIDDEN
+                expandedOffset = 400.dpToPx()
+                addBottomSheetCallback(bottomSheetCallback)
             }
             binding.recyclerView.apply {
-                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + behavior.I())
+                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + behavior.expandedOffset)
             }
             bottomSheetBehavior = behavior
             binding.closeButton.isVisible = true
