@@ -689,7 +689,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             // At offset 1 the map shifts up by half the root height. Root height 2000 with offset
             // 0.5 gives a translation of -500 px.
             wsiMapView.translationY = -(binding.root.height / 2) * value
-            wsiMapView.wsiMap.mapSettings?.B0(10.asDp(), 0, 0, abs(value.roundToInt()))
+            wsiMapView.wsiMap.mapSettings?.setLogoMargins(10.asDp(), 0, 0, abs(value.roundToInt()))
         }
     }
 
@@ -782,7 +782,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         val mapType = preferenceStorage.mapType
         // A missing or empty map type counts as light. Layers listed in noLegendLayers keep the
         // previous legend image.
-        val isLight = mapType.isNullOrEmpty() || mapType == WSIMapType.LIGHT.name
+        val isLight = mapType.isNullOrEmpty() || mapType == WSIMapType.LIGHT.title
         if (hasLegend(layer?.name)) {
             val legendName = if (layer?.name == "RadarOverSatellite") {
                 if (isLight) "legendsprecipitation4_light" else "legendsprecipitation4_dark"

@@ -59,7 +59,7 @@ class LocationSettingsFragment :
     private lateinit var locationTouchCallBack: LocationTouchCallback
     private var isWeatherAlerts: Boolean = false
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
-    companion object
+    companion object {}
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
