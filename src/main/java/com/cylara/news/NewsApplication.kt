@@ -35,6 +35,7 @@ class NewsApplication : Application() {
     private fun create(type: Class<*>): Any = when (type) {
         Context::class.java, Application::class.java, NewsApplication::class.java -> this
         PreferenceStorage::class.java -> get(SharedPreferenceStorage::class.java)
+        WorkManager::class.java -> WorkManager.getInstance(this)
         else -> {
             val constructor = type.constructors.maxByOrNull { it.parameterCount }
                 ?: error("${type.name} has no public constructor to create it with")
