@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.SharedPreferenceStorage
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -22,11 +24,16 @@ class NewsApplication : Application() {
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         Fresco.initialize(this)
+        val workConfiguration = Configuration.Builder().build()
         try {
-            WorkManager.initialize(this, Configuration.Builder().build())
+            WorkManager.initialize(this, workConfiguration)
         } catch (e: IllegalStateException) {
-            // Already set up by an earlier Application in this process (a host that re-creates it).
+            // Already set up by an earlier Application in this process (a host that re-creates it):
+            // this one gets its own, so work runs with this Application's context and singletons.
             Timber.d(e, "WorkManager already initialized")
+            WorkManagerImpl.setDelegate(
+                WorkManagerImpl(this, workConfiguration, WorkManagerTaskExecutor(workConfiguration.taskExecutor)),
+            )
         }
     }
 

@@ -42,8 +42,8 @@ class WeatherWidgetProvider : AppWidgetProvider() {
             )
             // Posted: widget hosts take updates from any thread, the test host only on its main one.
             Handler(Looper.getMainLooper()).post {
-                AppWidgetManager.getInstance(context)
-                    .updateAppWidget(ComponentName(context, WeatherWidgetProvider::class.java), views)
+                val manager = AppWidgetManager.getInstance(context)
+                manager.updateAppWidget(manager.getAppWidgetIds(ComponentName(context, WeatherWidgetProvider::class.java)), views)
             }
             return Result.success()
         }
