@@ -17,13 +17,13 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.a
-import com.github.mikephil.charting.data.b
-import com.github.mikephil.charting.data.c
-import com.github.mikephil.charting.data.k
-import com.github.mikephil.charting.data.l
-import com.github.mikephil.charting.data.m
-import com.github.mikephil.charting.formatter.e
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.CombinedData
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.listener.ChartTouchListener
 import com.cylara.news.analytics.adobe.ActionModule
 import com.cylara.news.analytics.adobe.AnalyticsManager
@@ -56,7 +56,7 @@ import timber.log.Timber
  * Chart view for the hourly forecast: it draws one of four GraphType layouts and keeps the
  * highlighted hour in sync with the forecast details shown above the chart.
  */
-internal class NbcChartView @JvmOverloads constructor(
+class NbcChartView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : NbcChartViewBase(context, attrs, defStyleAttr) {
 
@@ -82,7 +82,7 @@ internal class NbcChartView @JvmOverloads constructor(
     @Inject
     lateinit var preferenceStorage: PreferenceStorage
 
-    private val iconSize = dpToPx(18)
+    private val iconSize = 18.dpToPx()
     private val barWidth = 0.45f
     private val lineWidth = 2f
     /**
@@ -99,7 +99,7 @@ internal class NbcChartView @JvmOverloads constructor(
      * Read once when the view is created, so a later change to the stored unit shows only in a new
      * view.
      */
-    private var useCelsius: Boolean = preferenceStorage.useCelsius
+    private var useCelsius: Boolean = preferenceStorage.useMetricUnits()
 
     init {
         binding.chart.apply {
@@ -107,14 +107,14 @@ internal class NbcChartView @JvmOverloads constructor(
             onChartGestureListener
             setDrawGridBackground(false)
             /* disable unused axis */
-            axisLeft.J(false)
-            axisLeft.I(false)
-            axisLeft.K(false)
-            axisRight.J(false)
-            axisRight.I(false)
-            axisRight.K(false)
-            xAxis.J(false)
-            xAxis.I(false)
+            axisLeft.setDrawGridLines(false)
+            axisLeft.setDrawAxisLine(false)
+            axisLeft.setDrawLabels(false)
+            axisRight.setDrawGridLines(false)
+            axisRight.setDrawAxisLine(false)
+            axisRight.setDrawLabels(false)
+            xAxis.setDrawGridLines(false)
+            xAxis.setDrawAxisLine(false)
 
             setHighlightPerTapEnabled(false)
             setDoubleTapToZoomEnabled(false)
@@ -122,8 +122,8 @@ internal class NbcChartView @JvmOverloads constructor(
             setPinchZoom(false)
 
             /* Remove unused views */
-            description.g(false)
-            legend.g(false)
+            description.setEnabled(false)
+            legend.setEnabled(false)
         }
 
         binding.graphTypeSelector.setOnClickListener { onGraphTypeClicked(it) }
@@ -163,13 +163,13 @@ internal class NbcChartView @JvmOverloads constructor(
             return graphType
         }
 
-    inner class ChartGestureHandler : com.github.mikephil.charting.listener.b {
+    inner class ChartGestureHandler : com.github.mikephil.charting.listener.OnChartGestureListener {
         private var lastSelectedX = -1f
-        override fun a(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
+        override fun onChartGestureStart(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
 
         }
 
-        override fun b(
+        override fun onChartFling(
             me1: MotionEvent,
             me2: MotionEvent,
             velocityX: Float,
@@ -177,13 +177,13 @@ internal class NbcChartView @JvmOverloads constructor(
         ) {
         }
 
-        override fun c(me: MotionEvent) {
+        override fun onChartLongPressed(me: MotionEvent) {
         }
 
-        override fun d(me: MotionEvent, dX: Float, dY: Float) {
+        override fun onChartTranslate(me: MotionEvent, dX: Float, dY: Float) {
             // With 24 hours and an axis that ends at 24 + 4, this gives 24, which undoes the
             // offset added in renderChart.
-            val maxHourIndex = binding.chart.xAxis.o() - xRangeOffset
+            val maxHourIndex = binding.chart.xAxis.axisMaximum - xRangeOffset
             val currentXValue = binding.chart.lowestVisibleX
             // The input is capped at maxHourIndex - 0.5, whose fraction of 0.5 rounds up, so
             // scrolling past the end keeps the last index highlighted. A NaN from the rounding
@@ -201,16 +201,16 @@ internal class NbcChartView @JvmOverloads constructor(
             }
         }
 
-        override fun e(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
+        override fun onChartGestureEnd(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
         }
 
-        override fun f(me: MotionEvent, dX: Float, dY: Float) {
+        override fun onChartScale(me: MotionEvent, dX: Float, dY: Float) {
         }
 
-        override fun g(me: MotionEvent) {
+        override fun onChartDoubleTapped(me: MotionEvent) {
         }
 
-        override fun h(me: MotionEvent) {
+        override fun onChartSingleTapped(me: MotionEvent) {
         }
 
         /**
@@ -239,10 +239,10 @@ internal class NbcChartView @JvmOverloads constructor(
      */
     fun downloadIcon(url: String): Drawable? {
         return if (iconCache.containsKey(url)) {
-            Timber.a("Fetching image from cache")
+            Timber.d("Fetching image from cache")
             iconCache[url]
         } else {
-            Timber.a("Fetching image from Network")
+            Timber.d("Fetching image from Network")
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 connection.connect()
@@ -253,14 +253,14 @@ internal class NbcChartView @JvmOverloads constructor(
                 iconCache[url] = drawable
                 drawable
             } catch (e: Exception) {
-                Timber.c(e, "Error downloading drawable from %s", url)
+                Timber.d(e, "Error downloading drawable from %s", url)
                 null
             }
         }
     }
 
-    internal class LocalizedFeelsLikeFormatter : e() {
-        override fun d(chartValue: Float): String {
+    internal class LocalizedFeelsLikeFormatter : ValueFormatter() {
+        override fun getFormattedValue(chartValue: Float): String {
             return chartValue.toInt().toString().localizeNumber()
         }
     }
@@ -270,80 +270,80 @@ internal class NbcChartView @JvmOverloads constructor(
         // highlightHour relies on this. Missing or unparsable values are plotted as 0.
         val entries = forecasts.mapIndexed { index, forecastHour ->
             val valueString = if (useCelsius) forecastHour.feelsLikeCelsius else forecastHour.feelsLike
-            l(
+            Entry(
                 index.toFloat(),
                 valueString?.toFloatOrNull() ?: 0f
             )
         }
 
         return LineDataSet(entries, "FeelsLike+").apply {
-            A0(this@NbcChartView.lineWidth)
-            n0(context.getColor(R.color.feels_like_unselected))
-            q0(context.getColor(R.color.blue50))
-            s0(ResourcesCompat.getFont(context, R.font.arthouse_owned_regular_bold))
-            r0(12f)
-            T(LocalizedFeelsLikeFormatter())
-            o0(false)
-            B0(false)
-            m0(YAxis.AxisDependency.LEFT)
+            setLineWidth(this@NbcChartView.lineWidth)
+            setColor(context.getColor(R.color.feels_like_unselected))
+            setValueTextColor(context.getColor(R.color.blue50))
+            setValueTypeface(ResourcesCompat.getFont(context, R.font.arthouse_owned_regular_bold))
+            setValueTextSize(12f)
+            setValueFormatter(LocalizedFeelsLikeFormatter())
+            setDrawIcons(false)
+            setDrawCircles(false)
+            setAxisDependency(YAxis.AxisDependency.LEFT)
         }
     }
 
-    internal class PercentValueFormatter : e() {
-        override fun d(chartValue: Float): String = "${chartValue.toInt()}%"
+    internal class PercentValueFormatter : ValueFormatter() {
+        override fun getFormattedValue(chartValue: Float): String = "${chartValue.toInt()}%"
     }
 
-    fun createHumidityData(forecasts: List<Forecast>): a {
+    fun createHumidityData(forecasts: List<Forecast>): BarData {
         val entries = forecasts.mapIndexed { index, forecastHour ->
-            c(
+            BarEntry(
                 index.toFloat(), forecastHour.humidity?.toFloatOrNull() ?: 0f
 
             )
         }
 
-        val dataSet = b(entries, "Humidity+").apply {
-            n0(context.getColor(R.color.rh_unselected))
-            z0(context.getColor(R.color.rh_selected))
-            q0(context.getColor(R.color.labelColorPrimary))
-            r0(12f)
+        val dataSet = BarDataSet(entries, "Humidity+").apply {
+            setColor(context.getColor(R.color.rh_unselected))
+            setHighLightColor(context.getColor(R.color.rh_selected))
+            setValueTextColor(context.getColor(R.color.labelColorPrimary))
+            setValueTextSize(12f)
 
-            s0(ResourcesCompat.getFont(context, R.font.arthouse_owned_medium))
-            T(PercentValueFormatter())
-            m0(YAxis.AxisDependency.LEFT)
+            setValueTypeface(ResourcesCompat.getFont(context, R.font.arthouse_owned_medium))
+            setValueFormatter(PercentValueFormatter())
+            setAxisDependency(YAxis.AxisDependency.LEFT)
         }
-        return a(dataSet).apply {
-            t(this@NbcChartView.barWidth)
+        return BarData(dataSet).apply {
+            setBarWidth(this@NbcChartView.barWidth)
         }
     }
 
-    internal class PrecipValueFormatter : e() {
-        override fun d(chartValue: Float): String = "${chartValue.toInt()}"
+    internal class PrecipValueFormatter : ValueFormatter() {
+        override fun getFormattedValue(chartValue: Float): String = "${chartValue.toInt()}"
     }
 
-    fun createPrecipData(forecasts: List<Forecast>): a {
+    fun createPrecipData(forecasts: List<Forecast>): BarData {
         val entries = forecasts.mapIndexed { index, forecastHour ->
-            c(
+            BarEntry(
                 index.toFloat(), forecastHour.precipChance?.toFloatOrNull() ?: 0f
             )
         }
 
-        val dataSet = b(entries, "Percip+").apply {
-            n0(context.getColor(R.color.precipitation_unselected))
-            z0(context.getColor(R.color.precipitation_selected))
-            q0(context.getColor(R.color.labelColorFour))
-            r0(14f)
-            s0(ResourcesCompat.getFont(context, R.font.arthouse_owned_medium))
-            T(PrecipValueFormatter())
-            m0(YAxis.AxisDependency.LEFT)
+        val dataSet = BarDataSet(entries, "Percip+").apply {
+            setColor(context.getColor(R.color.precipitation_unselected))
+            setHighLightColor(context.getColor(R.color.precipitation_selected))
+            setValueTextColor(context.getColor(R.color.labelColorFour))
+            setValueTextSize(14f)
+            setValueTypeface(ResourcesCompat.getFont(context, R.font.arthouse_owned_medium))
+            setValueFormatter(PrecipValueFormatter())
+            setAxisDependency(YAxis.AxisDependency.LEFT)
 
         }
-        return a(dataSet).apply {
-            t(this@NbcChartView.barWidth)
+        return BarData(dataSet).apply {
+            setBarWidth(this@NbcChartView.barWidth)
         }
     }
 
-    internal class LocalizedTempFormatter : e() {
-        override fun d(chartValue: Float): String {
+    internal class LocalizedTempFormatter : ValueFormatter() {
+        override fun getFormattedValue(chartValue: Float): String {
             return chartValue.toInt().toString().localizeNumber()
         }
     }
@@ -351,7 +351,7 @@ internal class NbcChartView @JvmOverloads constructor(
     fun createTempDataSet(graphType: GraphType, forecasts: List<Forecast>): LineDataSet {
         val entries = forecasts.mapIndexed { index, forecastHour ->
             val valueString = if (useCelsius) forecastHour.temperatureCelsius else forecastHour.temperature
-            l(
+            Entry(
                 index.toFloat(),
                 valueString?.toFloatOrNull() ?: 0f
             )
@@ -360,27 +360,27 @@ internal class NbcChartView @JvmOverloads constructor(
         // The label "Temp" is matched in renderChart to decide whether icons load. Renaming it
         // stops icon loading.
         return LineDataSet(entries, "Temp").apply {
-            A0(this@NbcChartView.lineWidth)
-            n0(context.getColor(R.color.temp_unselected))
-            q0(context.getColor(R.color.labelColorFour))
-            s0(ResourcesCompat.getFont(context, R.font.arthouse_owned_regular_bold))
-            r0(12f)
-            T(LocalizedTempFormatter())
-            o0(graphType == GraphType.TEMP_PRECIP)
-            B0(false)
-            m0(YAxis.AxisDependency.LEFT)
-            p0(com.github.mikephil.charting.utils.d(0F, -35F))
+            setLineWidth(this@NbcChartView.lineWidth)
+            setColor(context.getColor(R.color.temp_unselected))
+            setValueTextColor(context.getColor(R.color.labelColorFour))
+            setValueTypeface(ResourcesCompat.getFont(context, R.font.arthouse_owned_regular_bold))
+            setValueTextSize(12f)
+            setValueFormatter(LocalizedTempFormatter())
+            setDrawIcons(graphType == GraphType.TEMP_PRECIP)
+            setDrawCircles(false)
+            setAxisDependency(YAxis.AxisDependency.LEFT)
+            setIconsOffset(com.github.mikephil.charting.utils.MPPointF(0F, -35F))
 
         }
     }
 
-    internal class WindValueFormatter : e() {
-        override fun d(chartValue: Float): String = "${chartValue.toInt()}"
+    internal class WindValueFormatter : ValueFormatter() {
+        override fun getFormattedValue(chartValue: Float): String = "${chartValue.toInt()}"
     }
 
-    fun createWindData(forecasts: List<Forecast>): a {
+    fun createWindData(forecasts: List<Forecast>): BarData {
         val entries = forecasts.mapIndexed { index, forecastHour ->
-            c(
+            BarEntry(
                 index.toFloat(),
                 forecastHour.windSpeed?.toFloatOrNull() ?: 0f,
                 null,
@@ -388,45 +388,45 @@ internal class NbcChartView @JvmOverloads constructor(
             )
         }
 
-        val dataSet = b(entries, "Wind+").apply {
-            n0(context.getColor(R.color.wind_unselected))
-            z0(context.getColor(R.color.wind_selected))
-            q0(context.getColor(R.color.labelColorFour))
-            r0(12f)
-            s0(ResourcesCompat.getFont(context, R.font.arthouse_owned_medium))
-            T(WindValueFormatter())
-            m0(YAxis.AxisDependency.LEFT)
+        val dataSet = BarDataSet(entries, "Wind+").apply {
+            setColor(context.getColor(R.color.wind_unselected))
+            setHighLightColor(context.getColor(R.color.wind_selected))
+            setValueTextColor(context.getColor(R.color.labelColorFour))
+            setValueTextSize(12f)
+            setValueTypeface(ResourcesCompat.getFont(context, R.font.arthouse_owned_medium))
+            setValueFormatter(WindValueFormatter())
+            setAxisDependency(YAxis.AxisDependency.LEFT)
         }
-        return a(dataSet).apply {
-            t(this@NbcChartView.barWidth)
+        return BarData(dataSet).apply {
+            setBarWidth(this@NbcChartView.barWidth)
         }
     }
 
     /**
      * WIND adds no line data, so lineData stays null and no icons are loaded for it.
      */
-    fun createChartData(graphType: GraphType): k {
-        val data = k()
+    fun createChartData(graphType: GraphType): CombinedData {
+        val data = CombinedData()
         when (graphType) {
             GraphType.TEMP_PRECIP -> {
                 val tempData = createTempDataSet(graphType, hourlyForecast)
-                data.A(m(tempData))
-                data.z(createPrecipData(hourlyForecast))
+                data.setData(LineData(tempData))
+                data.setData(createPrecipData(hourlyForecast))
             }
 
             GraphType.TEMP_FEELS_LIKE -> {
                 val feelsLikeData = createFeelsLikeDataSet(hourlyForecast)
                 val tempData = createTempDataSet(graphType, hourlyForecast)
-                data.A(m(feelsLikeData, tempData))
+                data.setData(LineData(feelsLikeData, tempData))
             }
 
             GraphType.TEMP_HUMIDITY -> {
-                data.A(m(createTempDataSet(graphType, hourlyForecast)))
-                data.z(createHumidityData(hourlyForecast))
+                data.setData(LineData(createTempDataSet(graphType, hourlyForecast)))
+                data.setData(createHumidityData(hourlyForecast))
             }
 
             GraphType.WIND -> {
-                data.z(createWindData(hourlyForecast))
+                data.setData(createWindData(hourlyForecast))
             }
         }
         return data
@@ -470,12 +470,12 @@ internal class NbcChartView @JvmOverloads constructor(
     fun loadWeatherIcons(hourlyForecast: List<Forecast>) {
         loadIconJob = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             hourlyForecast.forEachIndexed { index, forecastHour ->
-                binding.chart.lineData?.g()?.forEach { dataSet ->
+                binding.chart.lineData?.dataSets?.forEach { dataSet ->
                     viewModel.getWeatherIconUrl(forecastHour)?.let { iconUrl ->
-                        val entry = dataSet.n(index)
+                        val entry = dataSet.getEntryForIndex(index)
 
                         downloadIcon(iconUrl).also {
-                            entry.g(it)
+                            entry.icon = it
                             launch(Dispatchers.Main) {
                                 binding.chart.invalidate()
                             }
@@ -498,8 +498,8 @@ internal class NbcChartView @JvmOverloads constructor(
         updateLegends(graphType)
 
         binding.chart.apply {
-            this.g()
-            h()
+            this.clear()
+            fitScreen()
 
             // Bars are drawn first, so the lines sit on top of them.
             drawOrder = arrayOf(
@@ -511,14 +511,14 @@ internal class NbcChartView @JvmOverloads constructor(
                 animator,
                 viewPortHandler
             )
-            val leftAxis = B(YAxis.AxisDependency.LEFT)
-            val rightAxis = B(YAxis.AxisDependency.RIGHT)
+            val leftAxis = getAxis(YAxis.AxisDependency.LEFT)
+            val rightAxis = getAxis(YAxis.AxisDependency.RIGHT)
             if (graphType == GraphType.TEMP_PRECIP) {
-                leftAxis.e0(30f)
-                rightAxis.e0(30f)
+                leftAxis.setSpaceTop(30f)
+                rightAxis.setSpaceTop(30f)
             } else {
-                leftAxis.e0(20f)
-                rightAxis.e0(20f)
+                leftAxis.setSpaceTop(20f)
+                rightAxis.setSpaceTop(20f)
             }
 
             // Data must be set before the lineData check below, which starts icon loading.
@@ -528,22 +528,22 @@ internal class NbcChartView @JvmOverloads constructor(
             setExtraBottomOffset(60f)
 
             xAxis.apply {
-                S(XAxis.XAxisPosition.TOP)
-                L(1f)
+                setPosition(XAxis.XAxisPosition.TOP)
+                setGranularity(1f)
                 // left point when 0 is highlighted
-                H(-0.5f)
+                setAxisMinimum(-0.5f)
                 // right point when last data point is highlighted
-                G(data.l() + xRangeOffset)
-                O(
+                setAxisMaximum(data.xMax + xRangeOffset)
+                setValueFormatter(
                     HourlyXAxisFormatter(
                         context,
                         hourlyForecast
                     )
                 )
 
-                i(12f)
-                h(context.getColor(R.color.labelColorFour))
-                j(ResourcesCompat.getFont(context, R.font.arthouse_owned_regular_bold))
+                setTextSize(12f)
+                setTextColor(context.getColor(R.color.labelColorFour))
+                setTypeface(ResourcesCompat.getFont(context, R.font.arthouse_owned_regular_bold))
             }
 
             setXAxisRenderer(
@@ -551,7 +551,7 @@ internal class NbcChartView @JvmOverloads constructor(
                     this,
                     viewPortHandler,
                     xAxis,
-                    this.a(YAxis.AxisDependency.LEFT)
+                    this.getTransformer(YAxis.AxisDependency.LEFT)
                 )
             )
 
@@ -562,8 +562,8 @@ internal class NbcChartView @JvmOverloads constructor(
 
             invalidate()
 
-            lineData?.g()?.forEach { dataSet ->
-                if (dataSet.G() && dataSet.i() == "Temp") {
+            lineData?.dataSets?.forEach { dataSet ->
+                if (dataSet.isDrawIconsEnabled && dataSet.label == "Temp") {
                     loadWeatherIcons(hourlyForecast)
                 }
             }
@@ -579,15 +579,15 @@ internal class NbcChartView @JvmOverloads constructor(
         // NaN means the scroll position lies between hours. All highlights are cleared and the
         // details view keeps the last hour.
         if (position.isNaN()) {
-            binding.chart.o(emptyArray())
+            binding.chart.highlightValues(emptyArray())
             return
         } else {
-            val dataSets = mutableListOf<com.github.mikephil.charting.highlight.d>()
+            val dataSets = mutableListOf<com.github.mikephil.charting.highlight.Highlight>()
 
-            (binding.chart.data as k).s().forEach { dataSet ->
-                dataSet.g().forEachIndexed { index, iDataSet ->
-                    iDataSet.u(position).forEach { entry ->
-                        dataSets.add(com.github.mikephil.charting.highlight.d(entry.q(), entry.c(), index))
+            (binding.chart.data as CombinedData).allData.forEach { dataSet ->
+                dataSet.dataSets.forEachIndexed { index, iDataSet ->
+                    iDataSet.getEntriesForXValue(position).forEach { entry ->
+                        dataSets.add(com.github.mikephil.charting.highlight.Highlight(entry.x, entry.y, index))
                     }
                 }
             }
@@ -597,9 +597,9 @@ internal class NbcChartView @JvmOverloads constructor(
             // lower one is reported as SWIPE_RIGHT.
             if (!lastHighlights.isNullOrEmpty()) {
                 // Swipe direction from the previous highlight to the new one
-                val lastHighlightX = lastHighlights[0].f()
+                val lastHighlightX = lastHighlights[0].x
                 // Assumes at least one data set has an entry at this position.
-                val presentHighlightX = dataSets[0].f()
+                val presentHighlightX = dataSets[0].x
                 val direction = if (lastHighlightX > presentHighlightX) {
                     SwipeDirection.SWIPE_RIGHT
                 } else {
@@ -613,7 +613,7 @@ internal class NbcChartView @JvmOverloads constructor(
 
             }
 
-            binding.chart.o(dataSets.toTypedArray())
+            binding.chart.highlightValues(dataSets.toTypedArray())
             // position is a whole hour index here, matching the entry x values set in the create*
             // functions.
             val hourlyForecastItem=hourlyForecast[position.toInt()]
