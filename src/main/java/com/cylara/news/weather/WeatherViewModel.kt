@@ -1,19 +1,109 @@
 package com.cylara.news.weather
 
 import android.app.Application
+import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.cylara.news.config.ConfigUtils
+import com.cylara.news.network.ApiClient
+import com.cylara.news.network.ApiResult
 import com.cylara.news.network.model.Forecast
+import com.cylara.news.network.model.ForecastResponse
+import com.cylara.news.network.model.WeatherData
 import com.cylara.news.news.ui.model.AdConfig
 import com.cylara.news.newsApplication
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** The weather screen's state, shared by its fragments and views (activity-scoped). */
 class WeatherViewModel(application: Application) : AndroidViewModel(application) {
     private val configUtils = application.newsApplication.get(ConfigUtils::class.java)
+    private val apiClient = application.newsApplication.get(ApiClient::class.java)
+
+    private val _weatherResult = MutableLiveData<ApiResult<WeatherData>>()
+    /** Each load's weather: the backend's data or the error. */
+    val weatherResult: LiveData<ApiResult<WeatherData>> = _weatherResult
+
+    private val _weatherData = MutableLiveData<WeatherData>()
+    /** The last weather loaded successfully. */
+    val weatherData: LiveData<WeatherData> = _weatherData
+
+    private val _forecastResult = MutableLiveData<ApiResult<ForecastResponse>>()
+    /** The forecast's content (maps gallery, video): loading, then the backend's answer or the error. */
+    val forecastResult: LiveData<ApiResult<ForecastResponse>> = _forecastResult
+
+    private val _forecastVisibility = MutableLiveData<Boolean>()
+    /** True while a load runs, false when it has finished. */
+    val forecastVisibility: LiveData<Boolean> = _forecastVisibility
+
+    /** True once a load has brought weather. */
+    var isLoaded = false
+        private set
+
+    /** The key of the forecast content's next page. */
+    var forecastPage: String? = null
+
+    /** Set to true to expand the forecast sheet to show the alerts. */
+    val showAlerts = MutableLiveData<Boolean>()
+
+    private val _collapseForecast = MutableLiveData<Boolean>()
+    /** True when the forecast shows its default content again and an expanded sheet should come down. */
+    val collapseForecast: LiveData<Boolean> = _collapseForecast
+
+    /** True while an alerts page or the radar ad covers the radar's controls. */
+    val radarControlsState = MutableLiveData<Boolean>()
+
+    private var position: Pair<Double, Double>? = null
+    private var loadJob: Job? = null
+
+    /** Loads the weather and the forecast content for the position; a new load replaces a running one. */
+    fun loadWeather(latitude: Double, longitude: Double) {
+        position = latitude to longitude
+        loadJob?.cancel()
+        _forecastVisibility.value = true
+        _forecastResult.value = ApiResult.ApiLoading
+        loadJob = viewModelScope.launch {
+            val weather = apiClient.get<WeatherData>(url(latitude, longitude), WeatherData::class.java)
+            if (weather is ApiResult.ApiSuccess) {
+                _weatherData.value = weather.data
+            }
+            _weatherResult.value = weather
+            _forecastResult.value =
+                apiClient.get(url(latitude, longitude, "content"), ForecastResponse::class.java)
+            isLoaded = isLoaded || weather is ApiResult.ApiSuccess
+            _forecastVisibility.value = false
+        }
+    }
+
+    /** Loads the last position again; nothing before the first load. */
+    fun refresh() {
+        position?.let { loadWeather(it.first, it.second) }
+    }
+
+    /** The forecast shows its default content ([showing]) or an alerts page. */
+    fun setShowingDefault(showing: Boolean) {
+        radarControlsState.value = !showing
+        _collapseForecast.value = showing
+    }
+
+    private fun url(latitude: Double, longitude: Double, vararg segments: String): String =
+        configUtils.apiBaseUrl.toHttpUrl().newBuilder().addPathSegment("weather")
+            .apply { segments.forEach { addPathSegment(it) } }
+            .addQueryParameter("lat", latitude.toString())
+            .addQueryParameter("lng", longitude.toString())
+            .build().toString()
+
+    /** The brand image for the theme ("light" or "dark") from the config; empty without one. */
+    fun getBrandImageUrl(theme: String): String = configUtils.config.brandImageUrls[theme].orEmpty()
 
     /** The icon for the forecast's condition code, served by the backend; null without a code. */
     fun getWeatherIconUrl(forecast: Forecast): String? =
         forecast.iconCode?.let { configUtils.resolve("weather/icons/$it.png") }
+
+    fun iconUri(forecast: Forecast): Uri? = getWeatherIconUrl(forecast)?.let(Uri::parse)
 
     fun getAdConfig(name: String): AdConfig = AdConfig(name, configUtils.advertising?.adUnits?.get(name))
 }

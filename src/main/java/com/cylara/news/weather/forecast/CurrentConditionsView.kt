@@ -48,21 +48,21 @@ class CurrentConditionsView @JvmOverloads constructor(
 
     private val adListener = object : NbcAdView.AdListener {
         override fun onAdLoaded(adView: NbcAdView) {
-            Timber.a("Custom ad request success")
+            Timber.d("Custom ad request success")
             // Runs only after a successful load. Each successful load adds another global layout
             // listener to the ad view.
             adView.viewTreeObserver.addOnGlobalLayoutListener(AdLayoutListener(adView, this@CurrentConditionsView))
         }
 
         override fun onAdFailed(adView: NbcAdView) {
-            Timber.a("Custom ad request failed")
+            Timber.d("Custom ad request failed")
         }
     }
 
     fun loadCustomAd(viewModel: WeatherViewModel, forecast: Forecast) {
         // The listener is set before the request so that callbacks from this load reach it.
         customAd.setAdListener(adListener)
-        customAd.loadAd(viewModel.adConfig("CUSTOM AD"), forecast)
+        customAd.loadAd(viewModel.getAdConfig("CUSTOM AD"), forecast)
     }
 
     fun bindForecast(viewModel: WeatherViewModel, forecast: Forecast) {

@@ -12,7 +12,7 @@ import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.WeatherClickType
 import com.cylara.news.core.PreferenceStorage
-import com.cylara.news.data.room.model.Location
+import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.data.room.model.isCurrentLocation
 import com.cylara.news.gallery.GalleryActivity
 import com.cylara.news.home.databinding.WeatherForecastBinding
@@ -73,7 +73,7 @@ class WeatherForecastView @JvmOverloads constructor(
         override fun onGraphTypeDismissed(graphType: NbcChartView.GraphType) {
             // Saved so the chosen graph type persists beyond this view.
             preferenceStorage.saveGraphType(graphType.name)
-            binding.hourlyChart.graphType = graphType
+            binding.hourlyChart.setGraphType(graphType)
             analyticsManager.trackAction(ActionModule.HOURLY_FORECAST, graphType.toString())
         }
     }
@@ -88,7 +88,7 @@ class WeatherForecastView @JvmOverloads constructor(
 
     private fun populateLocationTabs(
         tabLayout: TabLayout,
-        locations: List<Location>,
+        locations: List<SavedLocation>,
         preferTwc: Boolean
     ) {
         // Tabs are rebuilt from scratch on every update; inactive locations get no tab.
@@ -112,7 +112,7 @@ class WeatherForecastView @JvmOverloads constructor(
             }
         }
 
-        val selectedLocation: Location? = if (preferTwc) {
+        val selectedLocation: SavedLocation? = if (preferTwc) {
             // With preferTwc, only the tab whose key is "TwcLocation 1" is selected; if none
             // exists, no tab is selected at all.
             visibleLocations.firstOrNull { it.locationKey == "TwcLocation 1" }
@@ -142,9 +142,9 @@ class WeatherForecastView @JvmOverloads constructor(
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) {
-        // Every tab's tag is set to its Location in populateLocationTabs, so this cast holds for
+        // Every tab's tag is set to its SavedLocation in populateLocationTabs, so this cast holds for
         // tabs built there.
-        listener?.onLocationSelected(tab.tag as Location)
+        listener?.onLocationSelected(tab.tag as SavedLocation)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) = Unit
@@ -165,15 +165,15 @@ class WeatherForecastView @JvmOverloads constructor(
     fun bindWeatherData(viewModel: WeatherViewModel, data: WeatherData) {
         // Throws if the current, hourly or daily data is null.
         val currentConditions = data.current!!
-        binding.currentConditions.bind(viewModel, currentConditions)
+        binding.currentConditions.bindForecast(viewModel, currentConditions)
 
-        val hourlyForecasts = mutableListOf<Forecast>().apply {
+        val hourlyForecasts = arrayListOf<Forecast>().apply {
             // Current conditions go first so the chart starts at "now". For example, 24 hourly
             // forecasts give 25 points.
             add(0, currentConditions)
             addAll(data.hourlyForecast!!)
         }
-        binding.hourlyChart.bind(viewModel, hourlyForecasts)
+        binding.hourlyChart.bindForecast(viewModel, hourlyForecasts)
         binding.hourlyChart.setGraphTypeSelectorListener(graphTypeListener)
 
         val tenDayForecasts = data.dailyForecast!!.map {
@@ -186,7 +186,7 @@ class WeatherForecastView @JvmOverloads constructor(
         }
     }
 
-    fun updateLocations(locations: List<Location>, preferTwc: Boolean) {
+    fun updateLocations(locations: List<SavedLocation>, preferTwc: Boolean) {
         binding.locationsList.run {
             // Deferred to the view's message queue, so tabs are rebuilt later, not during this
             // call.
@@ -245,7 +245,7 @@ class WeatherForecastView @JvmOverloads constructor(
 
     interface Listener {
         fun onLocationBarClick()
-        fun onLocationSelected(location: Location)
+        fun onLocationSelected(location: SavedLocation)
         fun onGraphTypeClick(
             graphType: NbcChartView.GraphType,
             listener: GraphTypeSelectorFragment.GraphTypeDismissListener
@@ -257,7 +257,7 @@ class WeatherForecastView @JvmOverloads constructor(
     fun trackMapsAndRadarView() {
         // No page view is tracked until a gallery has been set.
         galleryItem ?: return
-        analyticsManager.trackPage(
+        analyticsManager.trackPageView(
             AnalyticsKeys.pageName("maps & radar", "gallery", "default", "weather"),
             Template.WEATHER_LANDING, ContentType.WEATHER, "weather", null, null
         )
