@@ -22,7 +22,8 @@ class NewsApplication : Application() {
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         Fresco.initialize(this)
-        WorkManager.initialize(this, Configuration.Builder().build())
+        // WorkManager outlives an Application in the same process (Robolectric makes one per test).
+        runCatching { WorkManager.initialize(this, Configuration.Builder().build()) }
     }
 
     /** The one instance of [type]; interfaces resolve to the class that implements them here. */

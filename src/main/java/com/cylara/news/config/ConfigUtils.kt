@@ -60,9 +60,12 @@ data class Configurations(val weather: WeatherConfig? = null)
 
 data class WeatherConfig(
     val defaultLocation: DefaultLocation? = null,
-    val radarLayers: List<String> = emptyList(),
+    val radarLayers: List<RadarLayerConfig> = emptyList(),
     val defaultRadarLayer: String? = null,
 )
+
+/** A radar layer of the quick list; a local radar also names its site ([type] "mobile" or "fixed"). */
+data class RadarLayerConfig(val name: String, val siteId: String? = null, val type: String? = null)
 
 data class DefaultLocation(
     val locationId: String? = null,

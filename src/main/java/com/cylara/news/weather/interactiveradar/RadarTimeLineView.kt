@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class RadarTimeLineView @JvmOverloads constructor(
     context: Context,
@@ -30,8 +31,8 @@ class RadarTimeLineView @JvmOverloads constructor(
 ) : BaseRadarView(context, attrs, defStyleAttr) {
 
     private lateinit var wsiMapView: WSIMapView
-    lateinit var analyticsManager: AnalyticsManager
-    lateinit var preferenceStorage: PreferenceStorage
+    @Inject lateinit var analyticsManager: AnalyticsManager
+    @Inject lateinit var preferenceStorage: PreferenceStorage
 
     private var radarListener: RadarDelegate? = null
     private var loopTimes: WSIRasterLayerLoopTimes? = null
@@ -204,9 +205,9 @@ class RadarTimeLineView @JvmOverloads constructor(
     private fun getSelectedLayer() = when {
         // The localized live-radar name is replaced by a fixed label for tracking. Any other layer
         // name is passed as is, with null becoming empty.
-        preferenceStorage.selectedRadarLayer == context.getString(R.string.live_radar) -> "Live Radar"
+        preferenceStorage.selectedLayer == context.getString(R.string.live_radar) -> "Live Radar"
 
-        else -> preferenceStorage.selectedRadarLayer.orEmpty()
+        else -> preferenceStorage.selectedLayer.orEmpty()
     }
 
     /**
@@ -335,7 +336,7 @@ class RadarTimeLineView @JvmOverloads constructor(
 
         fun reportLoopComplete() {
             val trackingMessage = "${getPlayModeTextForTracking()} radar complete - ${
-                RadarMapUtils.formatLayerName(context, "wsi_Layer", getSelectedLayer())
+                RadarMapUtils.layerDisplayName(context, "wsi_Layer", getSelectedLayer())
             }"
             analyticsManager.trackAction(ActionModule.WEATHER_CLICK, trackingMessage)
         }
@@ -353,7 +354,7 @@ class RadarTimeLineView @JvmOverloads constructor(
             type = WeatherClickType.PLAY_RADAR
         }
         val trackingMessage = "$type ${getPlayModeTextForTracking()} radar - ${
-            RadarMapUtils.formatLayerName(
+            RadarMapUtils.layerDisplayName(
                 context,
                 "wsi_Layer",
                 getSelectedLayer()
