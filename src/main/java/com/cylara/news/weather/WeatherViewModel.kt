@@ -2,6 +2,7 @@ package com.cylara.news.weather
 
 import android.app.Application
 import android.net.Uri
+import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -9,6 +10,8 @@ import androidx.lifecycle.viewModelScope
 import com.cylara.news.config.ConfigUtils
 import com.cylara.news.network.ApiClient
 import com.cylara.news.network.ApiResult
+import com.cylara.news.config.RadarLayerConfig
+import com.mapbox.mapboxsdk.geometry.LatLng
 import com.cylara.news.network.model.Forecast
 import com.cylara.news.network.model.ForecastResponse
 import com.cylara.news.network.model.WeatherData
@@ -17,6 +20,7 @@ import com.cylara.news.newsApplication
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import com.nbcuni.telemundostation.telemundo39.R
 
 /** The weather screen's state, shared by its fragments and views (activity-scoped). */
 class WeatherViewModel(application: Application) : AndroidViewModel(application) {
@@ -78,6 +82,8 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
+    fun loadWeather(latLng: LatLng) = loadWeather(latLng.latitude, latLng.longitude)
+
     /** Loads the last position again; nothing before the first load. */
     fun refresh() {
         position?.let { loadWeather(it.first, it.second) }
@@ -106,4 +112,21 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     fun iconUri(forecast: Forecast): Uri? = getWeatherIconUrl(forecast)?.let(Uri::parse)
 
     fun getAdConfig(name: String): AdConfig = AdConfig(name, configUtils.advertising?.adUnits?.get(name))
+
+    /** The configured radar layers: the quick list's layers and the local radar sites. */
+    val radarLayers: List<RadarLayerConfig>? get() = configUtils.config.configurations?.weather?.radarLayers
+
+    /** The map's state (camera), kept across the radar screen's views. */
+    val mapState = Bundle()
+    private var cameraMoving = false
+
+    /** The layers the layer settings offer: live radar, then the configured layers that are no radar site. */
+    fun getMapLayers(): List<String> = listOf(getApplication<Application>().getString(R.string.live_radar)) +
+        radarLayers.orEmpty().filter { it.siteId == null }.map { it.name }
+
+    fun isCameraMoving() = cameraMoving
+
+    fun setCameraMoving(moving: Boolean) {
+        cameraMoving = moving
+    }
 }
