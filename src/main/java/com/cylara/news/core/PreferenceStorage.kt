@@ -16,4 +16,6 @@ interface PreferenceStorage {
     fun saveGraphType(name: String)
     fun saveTimeDisplayMode(mode: String)
     fun useMetricUnits(): Boolean
+    /** Whether the user gave consent for the consent group [groupId]; unset counts as not given. */
+    fun isConsentGiven(groupId: String): Boolean = false
 }

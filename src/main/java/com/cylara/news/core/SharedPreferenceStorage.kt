@@ -45,6 +45,8 @@ class SharedPreferenceStorage(context: Context) : PreferenceStorage {
 
     override fun useMetricUnits(): Boolean = prefs.getBoolean(KEY_USE_METRIC_UNITS, false)
 
+    override fun isConsentGiven(groupId: String): Boolean = prefs.getBoolean(KEY_CONSENT_PREFIX + groupId, false)
+
     fun registerOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         prefs.registerOnSharedPreferenceChangeListener(listener)
 
@@ -63,5 +65,6 @@ class SharedPreferenceStorage(context: Context) : PreferenceStorage {
         const val KEY_FW_DEV_ENVIRONMENT = "FW_DEV_ENVIRONMENT"
         const val KEY_FW_PROFILE_OVERRIDE = "FW_PROFILE_OVERRIDE"
         const val KEY_FW_SITE_SECTION_OVERRIDE = "FW_SITE_SECTION_OVERRIDE"
+        const val KEY_CONSENT_PREFIX = "CONSENT_"
     }
 }

@@ -1,7 +1,7 @@
 package com.cylara.news.player.analytics
 
 import state.StateHolder
-import com.cylara.news.analytics.AnalyticsManager
+import com.cylara.news.analytics.adobe.AnalyticsManager
 import com.cylara.news.analytics.adobe.VideoClickType
 import com.cylara.news.network.model.Video
 import com.cylara.news.player.event.EndPictureInPicture
@@ -145,3 +145,11 @@ fun analyticsManagerVideoEventReporter(
         }
     }
 }
+
+/** The repository's name for the reporter: monitors [video] under this job with [pictureInPictureStateHolder]. */
+fun Job.startMonitoring(
+    video: Video,
+    analyticsManager: AnalyticsManager,
+    playerEventFlow: MutableSharedFlow<VideoPlayerEvent>,
+    pictureInPictureStateHolder: StateHolder
+) = analyticsManagerVideoEventReporter(this, video, analyticsManager, playerEventFlow, pictureInPictureStateHolder)

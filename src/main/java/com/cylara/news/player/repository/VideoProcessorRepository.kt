@@ -8,6 +8,7 @@ import android.os.Build
 import android.webkit.URLUtil
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
@@ -17,8 +18,8 @@ import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.exoplayer.source.SingleSampleMediaSource
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.cylara.news.PreferenceStorage
-import com.cylara.news.analytics.AnalyticsManager
+import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.analytics.adobe.AnalyticsManager
 import com.cylara.news.config.ConfigUtils
 import com.cylara.news.network.model.Video
 import com.cylara.news.player.FwConfigProvider
@@ -89,7 +90,7 @@ class VideoProcessorRepository(
      * emit never suspends. While the collector is busy, up to two events wait, and a third drops
      * the oldest waiting event.
      */
-    private val events =
+    val events =
         MutableSharedFlow<VideoPlayerEvent>(
             extraBufferCapacity = 2,
             onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -151,7 +152,7 @@ class VideoProcessorRepository(
                             videoPlayerEvent.exoPlayer.apply {
                                 setVolume(0f)
                                 stop()
-                                b()
+                                release()
                             }
                         }
                     }
@@ -191,8 +192,8 @@ class VideoProcessorRepository(
                         // even for the same video.
                         withContext(Dispatchers.Main) {
                             mutableStateFlow.emit(Uninitialized(pipState = Active()))
-                            playerWrapper.exoPlayer?.k(false)
-                            playerWrapper.exoPlayer?.b()
+                            playerWrapper.exoPlayer?.setPlayWhenReady(false)
+                            playerWrapper.exoPlayer?.release()
                             playerWrapper.exoPlayer = null
                             return@withContext
                         }
@@ -224,7 +225,7 @@ class VideoProcessorRepository(
                                 mutableStateFlow.update {
                                     videoState.copy(play = isMuted)
                                 }
-                                videoState.exoPlayer.exoPlayer?.k(isMuted)
+                                videoState.exoPlayer.exoPlayer?.setPlayWhenReady(isMuted)
                             }
                         }
                     }
@@ -240,7 +241,7 @@ class VideoProcessorRepository(
                                 mutableStateFlow.update {
                                     videoState.copy(play = isMuted)
                                 }
-                                videoState.exoPlayer.exoPlayer?.k(isMuted)
+                                videoState.exoPlayer.exoPlayer?.setPlayWhenReady(isMuted)
                             }
                         }
                     }
@@ -265,17 +266,13 @@ class VideoProcessorRepository(
         }
         currentVideo = loadVideo.video
         currentVideo?.run {
-            // Monitoring is tied to the scope's Job. Events it produces are emitted from a new
-            // coroutine, not from inside the collector.
+            // Monitoring is tied to the scope's Job. The reporter reads the current
+            // picture-in-picture flag from the StateHolder.
             scope.coroutineContext[Job]?.startMonitoring(
                 this,
                 analyticsManager,
                 events,
-            ) { videoPlayerEvent ->
-                scope.launch {
-                    events.emit(videoPlayerEvent)
-                }
-            }
+            ) { isActive }
         }
 
         // The same consent status drives the flag passed to VideoConfig (status 0 gives true) and
@@ -296,6 +293,8 @@ class VideoProcessorRepository(
                 consentStatus == 0,
                 loadVideo.video.externalSeriesId ?: "",
                 loadVideo.video.videoDuration,
+                smilUrl = loadVideo.video.smilUrl ?: "",
+                m3u8Url = loadVideo.video.m3u8Url,
             )
         // With no playable source, nothing more is emitted, so the state stays as set above, for
         // example Loading.
@@ -317,11 +316,11 @@ class VideoProcessorRepository(
                             .build()
                             .apply {
                                 stop()
-                                if (t().o() > 0) {
-                                    O(1)
+                                if (currentTimeline.windowCount > 0) {
+                                    setRepeatMode(Player.REPEAT_MODE_ONE)
                                 }
-                                k(false)
-                                this.R(
+                                setPlayWhenReady(false)
+                                this.setMediaSource(
                                     smilContent.video?.src.toMediaSource(
                                         context,
                                         smilContent,
@@ -416,7 +415,7 @@ class VideoProcessorRepository(
         } catch (e: Throwable) {
             // Any failure while building the player or the state is only logged. No state is
             // emitted, so the flow keeps its previous value.
-            Timber.f(e, "pmp emit exception")
+            Timber.e(e, "pmp emit exception")
         }
     }
 
@@ -444,7 +443,7 @@ class VideoProcessorRepository(
                 try {
                     AdvertisingIdInfo.from(AdvertisingIdClient.getAdvertisingIdInfo(context))
                 } catch (exception: Exception) {
-                    Timber.f(exception, "Failed to get advertising Information")
+                    Timber.e(exception, "Failed to get advertising Information")
                     AdvertisingIdInfo.EMPTY
                 }
             }
@@ -483,10 +482,10 @@ class VideoProcessorRepository(
         ) {
             val request =
                 Request.Builder()
-                    .f(smilUrl)
+                    .url(smilUrl)
                     .build()
             FirebasePerfOkHttpClient.execute(SmilDownloader.client.newCall(request)).use {
-                return if (it.b()) {
+                return if (it.isSuccessful) {
                     it.body?.let { responseBody ->
                         SmilDownloader.parse(responseBody)
                     }
@@ -633,6 +632,18 @@ class VideoProcessorRepository(
                     MergingMediaSource(*it)
                 }
             } ?: this
+    }
+
+    override fun loadVideo(video: LoadVideo) {
+        scope.launch { events.emit(video) }
+    }
+
+    override fun playVideo(autoPlay: Boolean) {
+        scope.launch { events.emit(if (autoPlay) PlayVideo() else PauseVideo()) }
+    }
+
+    override fun setPIPActive() {
+        scope.launch { events.emit(SetPictureInPicture) }
     }
 
     fun endVideo(oldPlayer: ExoPlayer) {

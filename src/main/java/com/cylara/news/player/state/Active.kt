@@ -1,7 +1,7 @@
 package com.cylara.news.player.state
 
 /**
- * Wraps a raw Int PIP state code. Loading holds the Inactive counterpart.
+ * Wraps a raw Int PIP state code, 2 by default. Loading holds the Inactive counterpart.
  */
 @JvmInline
-value class Active(val state: Int) : PIPState
+value class Active(val state: Int = 2) : PIPState
