@@ -1,5 +1,7 @@
 package com.cylara.news.analytics.adobe
 
+import com.cylara.news.network.model.VideoItem
+import com.cylara.news.news.ui.model.Article
 import timber.log.Timber
 
 /** The app's analytics: every tracked event is written as one log line naming it and its values. */
@@ -63,6 +65,33 @@ class AnalyticsManager {
 
     fun trackVideoClickWithDuration(type: VideoClickType, pip: Boolean?, seconds: Long) =
         track("videoClick", "type" to type, "pip" to pip, "seconds" to seconds)
+
+    fun trackVideoEvent(
+        event: VideoEvent,
+        template: Template,
+        playerType: VideoPlayerType,
+        continuousPlay: ContinuousPlay,
+        article: Article,
+        video: VideoItem,
+        smilUrl: String?,
+    ) = track(
+        "videoEvent", "event" to event, "template" to template, "playerType" to playerType,
+        "continuousPlay" to continuousPlay, "duration" to article.duration, "kind" to article.kindName,
+        "categories" to article.categories, "tags" to article.tags, "video" to video.id, "smilUrl" to smilUrl,
+    )
+
+    fun trackVideoStart(
+        video: VideoItem,
+        playerType: VideoPlayerType,
+        template: Template,
+        continuousPlay: ContinuousPlay,
+        contentType: ContentType,
+    ) = track(
+        "videoStart", "video" to video.id, "smilUrl" to video.smilUrl, "playerType" to playerType,
+        "template" to template, "continuousPlay" to continuousPlay, "contentType" to contentType,
+    )
+
+    fun resumeTracking() = track("resumeTracking")
 
     companion object {
         const val TAG = "Analytics"
