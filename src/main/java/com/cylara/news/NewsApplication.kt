@@ -22,7 +22,8 @@ class NewsApplication : Application() {
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         Fresco.initialize(this)
-        WorkManager.initialize(this, Configuration.Builder().build())
+        // A second Application in the same process (one per Robolectric test) keeps the first WorkManager.
+        runCatching { WorkManager.initialize(this, Configuration.Builder().build()) }
     }
 
     /** The one instance of [type]; interfaces resolve to the class that implements them here. */
