@@ -26,6 +26,7 @@ import com.cylara.news.videoplayer.smil.SmilMedia
 import com.cylara.news.videoplayer.smil.SmilResult
 import com.cylara.news.videoplayer.viewmodel.PlayerFragmentViewModel
 import com.nbcuni.telemundostation.telemundo39.R
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -77,6 +78,8 @@ class PlayerFragment : Fragment() {
         )
         viewLifecycleOwner.lifecycleScope.launch {
             // One coroutine keeps the order: the old state gives way to Loading before the video loads.
+            // Events sent before the engine's collector subscribes would be lost, so wait for it.
+            repository.events.subscriptionCount.first { it > 0 }
             repository.events.emit(Prepare)
             repository.events.emit(load)
         }

@@ -42,6 +42,7 @@ class VideoProcessorRepositoryTest {
     fun setUp() {
         Timber.plant(tree)
         repo = app.get(VideoProcessorRepository::class.java)
+        waitUntil { repo.events.subscriptionCount.value > 0 } // events sent earlier would be lost
     }
 
     @After
@@ -132,6 +133,7 @@ class VideoProcessorRepositoryTest {
     @Test
     fun reporterSendsClicksOnlyDuringPictureInPicture() {
         loaded(smilVideo(server, "pip-report-1"))
+        waitUntil { repo.events.subscriptionCount.value > 1 } // the reporter collects too
         repo.playVideo(false)
         waitUntil { !(state() as VideoState).play }
         repo.startPictureInPicture()
