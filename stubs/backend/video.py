@@ -4,7 +4,7 @@ GET /video/<id>/smil          SMIL document: the video's HLS source and one text
 GET /video/<id>/master.m3u8   HLS media playlist of the video's segments (ad macros in the query are ignored)
 GET /video/<id>/<lang>.vtt    WebVTT captions of the video in that language
 Videos are read from data/videos.json. The absolute URLs in the SMIL use the base named by the
-environment variable NEWS_BACKEND_BASE (default: this machine on the server's default port).
+environment variable NEWS_BACKEND_URL (default: this machine on the server's default port).
 """
 import json
 import math
@@ -12,7 +12,7 @@ import os
 from xml.sax.saxutils import quoteattr
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "data", "videos.json")
-BASE = os.environ.get("NEWS_BACKEND_BASE", "http://localhost:8765/")
+BASE = os.environ.get("NEWS_BACKEND_URL", "http://localhost:8765/")
 
 
 def load_video(video_id):

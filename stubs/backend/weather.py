@@ -107,6 +107,7 @@ def content(data, place):
     video = place.get("video")
     if video:
         items.append({"type": "video", "id": video["id"], "title": video["title"], "duration": video["duration"],
+                      "smilUrl": f"{BASE_URL}video/{quote(video['id'])}/smil",
                       "thumbnailUrl": f"{BASE_URL}weather/maps/radar.png?key={quote(place['key'])}"})
     return {"content": {"items": items, "nextKey": None}}
 
