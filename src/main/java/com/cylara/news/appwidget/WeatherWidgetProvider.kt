@@ -12,12 +12,20 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.cylara.news.config.ConfigUtils
+import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.core.extensions.formatNumber
 import com.cylara.news.data.room.model.LocationTypes
+import com.cylara.news.network.ApiClient
+import com.cylara.news.network.ApiResult
+import com.cylara.news.network.model.WeatherData
 import com.cylara.news.newsApplication
 import com.cylara.news.weather.SavedLocationStore
 import com.nbcuni.telemundostation.telemundo39.R
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
-/** The home-screen weather widget: it shows the selected saved location. */
+/** The home-screen weather widget: the selected saved location and its current weather. */
 class WeatherWidgetProvider : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) =
         refresh(context, WorkManager.getInstance(context))
@@ -40,12 +48,26 @@ class WeatherWidgetProvider : AppWidgetProvider() {
                 if (LocationTypes.isCurrentLocation(location)) context.getString(R.string.current_location)
                 else location.displayName(),
             )
+            views.setTextViewText(R.id.widgetWeather, currentWeather(location.latitude, location.longitude))
             // Posted: widget hosts take updates from any thread, the test host only on its main one.
             Handler(Looper.getMainLooper()).post {
                 val manager = AppWidgetManager.getInstance(context)
                 manager.updateAppWidget(manager.getAppWidgetIds(ComponentName(context, WeatherWidgetProvider::class.java)), views)
             }
             return Result.success()
+        }
+
+        /** "72° Sunny" (in °C with metric units) from the backend's weather; empty when it fails. */
+        private fun currentWeather(latitude: Double, longitude: Double): String {
+            val app = applicationContext.newsApplication
+            val url = app.get(ConfigUtils::class.java).apiBaseUrl.toHttpUrl().newBuilder().addPathSegment("weather")
+                .addQueryParameter("lat", latitude.toString()).addQueryParameter("lng", longitude.toString())
+                .build().toString()
+            val result = runBlocking { app.get(ApiClient::class.java).get<WeatherData>(url, WeatherData::class.java) }
+            val current = (result as? ApiResult.ApiSuccess)?.data?.current ?: return ""
+            val metric = app.get(PreferenceStorage::class.java).useMetricUnits()
+            val temperature = (if (metric) current.temperatureMetric() else current.temperatureImperial())?.formatNumber()
+            return listOfNotNull(temperature?.let { "$it°" }, current.phrase).joinToString(" ")
         }
     }
 

@@ -116,6 +116,9 @@ class LocationsTest {
         assertEquals("austin-tx", viewModel.selectedLocation.value!!.locationKey)
         assertEquals(listOf("austin-tx"), stored().filter { it.isSelected }.map { it.locationKey })
 
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("""{"current":{"temperature":"72","temperatureCelsius":"22","phrase":"Sunny"}}"""))
+        app.get(ConfigUtils::class.java).apiBaseUrl = server.url("/").toString()
         val workManager = WorkManager.getInstance(app)
         app.get(WeatherWidgetProvider::class.java).refresh(app, workManager)
         val deadline = System.currentTimeMillis() + 10_000
@@ -128,6 +131,9 @@ class LocationsTest {
         idle()
         val view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
         assertEquals("Austin, TX", view.findViewById<TextView>(R.id.widgetLocation).text.toString())
+        assertEquals("72° Sunny", view.findViewById<TextView>(R.id.widgetWeather).text.toString())
+        assertEquals("/weather?lat=30.27&lng=-97.74", server.takeRequest().path)
+        server.shutdown()
     }
 
     @Test
