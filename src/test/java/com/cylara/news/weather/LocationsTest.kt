@@ -29,6 +29,7 @@ import com.cylara.news.network.ApiResult
 import com.cylara.news.weather.settings.AddLocationFragment
 import com.cylara.news.weather.settings.LocationItemModel
 import com.cylara.news.weather.settings.LocationListAdapter
+import com.cylara.news.weather.settings.LocationTouchCallback
 import com.cylara.news.weather.settings.MessageDialogFragment
 import com.nbcuni.telemundostation.telemundo39.R
 import okhttp3.mockwebserver.MockResponse
@@ -167,6 +168,33 @@ class LocationsTest {
         list.getChildAt(1).findViewById<SwitchCompat>(R.id.alertSwitch).performClick()
         assertEquals(listOf("miami on"), reported)
         assertTrue(stored().single { it.locationKey == "miami" }.getAlertState())
+    }
+
+    @Test
+    fun rowsDragOnlyWhileOrganizingAndADragReportsTheNewOrder() {
+        val reordered = ArrayList<List<String?>>()
+        val rowListener = object : LocationListAdapter.Listener {
+            override fun onLocationsReordered(locations: ArrayList<SavedLocation>) { reordered.add(locations.map { it.locationKey }) }
+            override fun onRequestLocation(forceGps: Boolean) = Unit
+            override fun onDeleteLocation(location: SavedLocation) = Unit
+            override fun onLocationSelected(location: SavedLocation) = Unit
+        }
+        val adapter = LocationListAdapter(rowListener, isWeatherAlerts = false)
+        adapter.setItems(locations().map { LocationItemModel(activity, it, LocationHelper()) })
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(list)
+        idle()
+        val callback = LocationTouchCallback(adapter)
+        val first = list.findViewHolderForAdapterPosition(0)!!
+        assertEquals(0, callback.getMovementFlags(list, first))
+        adapter.setOrganizing(true)
+        callback.setDragEnabled(true)
+        idle()
+        val dragged = list.findViewHolderForAdapterPosition(0)!!
+        assertTrue(callback.getMovementFlags(list, dragged) != 0)
+        callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(1)!!)
+        callback.clearView(list, dragged)
+        assertEquals(listOf(listOf("miami", LocationTypes.CURRENT_LOCATION_KEY)), reordered)
     }
 
     @Test
