@@ -46,6 +46,7 @@ data class AppConfig(
     val advertising: Advertising? = null,
     val brandImageUrls: Map<String, String> = emptyMap(),
     val configurations: Configurations? = null,
+    val navConfig: com.cylara.news.network.model.config.NavConfig? = null,
 )
 
 data class Advertising(

@@ -16,6 +16,8 @@ class ApiClient {
     val okHttpClient = OkHttpClient()
     val gson: Gson = GsonBuilder()
         .registerTypeAdapter(ContentItem::class.java, ContentItemDeserializer())
+        // dates (the schedule's days) come as local days, "2026-12-16"
+        .setDateFormat("yyyy-MM-dd")
         .create()
 
     suspend fun <T> get(url: String, type: Type): ApiResult<T> = withContext(Dispatchers.IO) {

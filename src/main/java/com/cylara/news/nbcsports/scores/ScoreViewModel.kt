@@ -43,7 +43,7 @@ class ScoreViewModel(private val repository: ScoreRepository,
     val items = MutableLiveData<List<ScheduleDateItem>>()
     private val scoreBoardData = MutableLiveData<HashMap<Date, ArrayList<ListItem>>>()
 
-    fun getScoreBoardLiveData(): MutableLiveData<HashMap<Date, ArrayList<ListItem>>> = scoreBoardData
+    val scoreBoardLiveData: MutableLiveData<HashMap<Date, ArrayList<ListItem>>> get() = scoreBoardData
 
     /**
      * Shifts a position so today's entry becomes zero, e.g. today at index 2 and position 5 gives
@@ -120,7 +120,7 @@ class ScoreViewModel(private val repository: ScoreRepository,
         }
     }
 
-    fun getScoreBoard(url: String) {
+    fun loadScoreBoard(url: String) {
         viewModelScope.launch {
             repository.fetchScoreBoard(url).let { result ->
                 if (result is ApiResult.ApiSuccess) {
@@ -144,7 +144,7 @@ class ScoreViewModel(private val repository: ScoreRepository,
                         ScoreBoardMapper.toScoreMap(item, league)
                     }
                     // Failed results post nothing, so observers keep the previous scoreboard.
-                    getScoreBoardLiveData().postValue(mappedList)
+                    scoreBoardLiveData.postValue(mappedList)
                 }
             }
         }
@@ -162,7 +162,7 @@ class ScoreViewModel(private val repository: ScoreRepository,
         return selectedDay?.path?.contains("today")?:false
     }
 
-    fun setDatePicker(value: ScheduleDate) {
+    fun setDatePicker(value: ScheduleDate?) {
         savedStateHandle["date_picker"] = value
     }
 

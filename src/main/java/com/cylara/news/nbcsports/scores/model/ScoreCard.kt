@@ -31,9 +31,9 @@ class ScoreCard(private val game: Game) : ListItem {
         )
     }
 
-    val isHomeWinner = game.awayResult == "Win"
+    val isHomeWinner = game.homeResult == "Win"
 
-    val isAwayWinner = game.homeResult == "Win"
+    val isAwayWinner = game.awayResult == "Win"
 
     /**
      * Formatted once, on first access.

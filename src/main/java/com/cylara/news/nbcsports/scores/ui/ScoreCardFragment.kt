@@ -61,7 +61,7 @@ class ScoreCardFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The key must match the one written by newInstance. With no argument, no day is set.
-        arguments?.getParcelable<TopNavItem>("args_top_nav")?.let(viewModel::setSelectedDay)
+        arguments?.getParcelable<TopNavItem>("args_top_nav")?.let { viewModel.selectedDay = it }
     }
 
     override fun onDestroyView() {
@@ -74,7 +74,7 @@ class ScoreCardFragment :
     override fun onPause() {
         super.onPause()
         // Stored so onResume can decide whether the scoreboard is stale.
-        viewModel.setLastUpdateTime(System.currentTimeMillis())
+        viewModel.lastUpdateTime = System.currentTimeMillis()
     }
 
     override fun onResume() {
@@ -83,7 +83,7 @@ class ScoreCardFragment :
             trackScreenView()
         }
         // Refreshes only when the refresh interval has passed since the time stored in onPause.
-        if (isRefreshDue(viewModel.getLastUpdateTime(), viewModel.getRefreshInterval())) {
+        if (isRefreshDue(viewModel.lastUpdateTime, viewModel.getRefreshInterval())) {
             Timber.d("Refreshing scoreboard after time out")
             refreshScores()
         }
@@ -128,10 +128,10 @@ class ScoreCardFragment :
 
 
 
-    override fun onDatePickerSelected(position: Int, date: ScheduleDate, adapterScroll: Boolean) {
+    override fun onDateSelected(position: Int, date: ScheduleDate, adapterScroll: Boolean) {
 
         datePickerItem = date
-        viewModel.setSelectedIndex(position)
+        viewModel.selectedIndex = position
         // Analytics are skipped when adapterScroll is true. Only selections with adapterScroll
         // false are tracked.
         if (!adapterScroll) {
@@ -140,9 +140,9 @@ class ScoreCardFragment :
                 todayPositionOffset,
                 Template.SCORES,
                 ContentType.SCORES,
-                title = viewModel.selectedDayTitle,
+                title = viewModel.getSelectedDayTitle(),
                 scoreBoardUrl = viewModel.getScoreBoardUrl(),
-                league = viewModel.getLeague()?.id
+                league = viewModel.league?.id
             )
         }
         val item = viewModel.scoreBoardLiveData.value
@@ -243,7 +243,7 @@ class ScoreCardFragment :
     }
 
     private fun refreshScores() {
-        viewModel.getSelectedDay()?.url?.let {
+        viewModel.selectedDay?.url?.let {
             viewModel.loadScoreBoard(it)
         }
     }
@@ -271,7 +271,7 @@ class ScoreCardFragment :
     private fun trackScreenView() {
         val isToday = viewModel.isToday()
         // Falls back to an empty title when no day is selected.
-        analyticsManager.trackScreen(isToday, scoreBoardUrl = viewModel.getScoreBoardUrl(), title = viewModel.getSelectedDay()?.title ?: "")
+        analyticsManager.trackScreen(isToday, scoreBoardUrl = viewModel.getScoreBoardUrl(), title = viewModel.selectedDay?.title ?: "")
     }
 
     companion object {

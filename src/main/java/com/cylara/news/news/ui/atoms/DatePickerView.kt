@@ -206,7 +206,7 @@ class DatePickerView @JvmOverloads constructor(
 		centerItem(position)
 	}
 
-	private fun selectPosition(position: Int) {
-		selectItem(position)
+	fun selectPosition(position: Int) {
+		if (position in viewModels.indices) selectItem(position)
 	}
 }
