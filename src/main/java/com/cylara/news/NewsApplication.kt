@@ -22,7 +22,12 @@ class NewsApplication : Application() {
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         Fresco.initialize(this)
-        WorkManager.initialize(this, Configuration.Builder().build())
+        try {
+            WorkManager.initialize(this, Configuration.Builder().build())
+        } catch (e: IllegalStateException) {
+            // Already set up by an earlier Application in this process (a host that re-creates it).
+            Timber.d(e, "WorkManager already initialized")
+        }
     }
 
     /** The one instance of [type]; interfaces resolve to the class that implements them here. */
