@@ -7,6 +7,8 @@ import androidx.work.WorkManager
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.SharedPreferenceStorage
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -21,7 +23,8 @@ class NewsApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
-        Fresco.initialize(this)
+        // Java heap buffers for image bytes: the JVM host has none of Fresco's native libraries
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         try {
             WorkManager.initialize(this, Configuration.Builder().build())
         } catch (e: IllegalStateException) {

@@ -50,4 +50,11 @@ class ScoreRulesTest {
         assertEquals("---", ScoreCard(Game(status = "Halftime")).statusText)
         assertEquals("---", ScoreCard(Game(status = "")).statusText)
     }
+
+    @Test
+    fun scoreOrRecord() {
+        val game = Game(sport = "NBA", status = "Delayed", homeScore = "7", homeWins = "10", homeLosses = "5", homeTies = 1, homeOvertimeLosses = 2)
+        assertEquals("10-5", ScoreCard(game).homeTeam.scoreText)
+        assertEquals("7", ScoreCard(game.copy(status = "FINAL")).homeTeam.scoreText)
+    }
 }

@@ -41,8 +41,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
 class ScoresTest {
     private val server = MockWebServer()
     private var failing = false
@@ -96,8 +98,10 @@ class ScoresTest {
             if (done()) return
             Thread.sleep(10)
         }
-        fail("timed out waiting for $what")
+        fail("timed out waiting for $what: " + (lastRoot?.let { cards(it) }))
     }
+
+    private var lastRoot: View? = null
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -106,8 +110,8 @@ class ScoresTest {
         else -> emptyList()
     }
 
-    private fun cards(root: View): List<List<String>> =
-        root.findViewById<RecyclerView>(R.id.list).children.map { texts(it) }.toList()
+    private fun cards(root: View): List<List<String>> = root.also { lastRoot = it }.let {
+        root.findViewById<RecyclerView>(R.id.list).children.map { texts(it) }.toList() }
 
     private fun startPage(item: TopNavItem): Pair<AppCompatActivity, View> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -122,7 +126,7 @@ class ScoresTest {
         data?.let { intent.action = Intent.ACTION_VIEW; intent.data = Uri.parse(it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return activity.findViewById<TabLayout>(R.id.tabs) to activity.findViewById(R.id.viewPager)
+        return activity.findViewById<TabLayout>(R.id.tabLayout) to activity.findViewById(R.id.viewPager)
     }
 
     @Test
@@ -155,7 +159,7 @@ class ScoresTest {
         waitUntil("the ad") { cards(root).size == 6 }
         val shown = cards(root)
         assertEquals(listOf("Hawks", "90", "Celtics", "100", "◀", "Final"), shown[0])
-        assertEquals(listOf("Lightning", "3-4", "Panthers", "10-5-2"), shown[1].take(4))
+        assertEquals(listOf("Lightning", "3-4-0", "Panthers", "10-5-2"), shown[1].take(4))
         assertTrue(shown[1][4], shown[1][4].matches(Regex("\\d{1,2}:\\d{2} [AP]M")))
         assertEquals("Note Panthers", shown[1][5])
         assertEquals(listOf("Bills", "3-4-0", "Dolphins", "10-5-1"), shown[2].take(4))
