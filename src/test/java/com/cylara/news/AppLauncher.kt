@@ -2,6 +2,7 @@ package com.cylara.news
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -76,7 +77,7 @@ class AppLauncher {
 
     private fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.getGlobalVisibleRect(Rect()) }
         view is ViewGroup -> view.children.flatMap { visibleTexts(it) }.toList()
         else -> emptyList()
     }

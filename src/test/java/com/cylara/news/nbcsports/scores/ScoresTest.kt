@@ -55,7 +55,7 @@ class ScoresTest {
     private fun game(sport: String, status: String, home: String, away: String, hs: String? = null, aw: String? = null, hr: String = "") =
         Game(sport = sport, status = status, startTime = "2026-01-01T19:30:00Z", optionalNote = "Note $home",
             homeName = home, awayName = away, homeScore = hs, awayScore = aw, homeResult = hr,
-            awayResult = if (hr == "Win") "Loss" else "", homeWins = "10", homeLosses = "5", homeTies = 1,
+            awayResult = mapOf("Win" to "Loss", "Loss" to "Win")[hr] ?: "", homeWins = "10", homeLosses = "5", homeTies = 1,
             homeOvertimeLosses = 2, awayWins = "3", awayLosses = "4", awayTies = 0, awayOvertimeLosses = 0)
 
     private fun board(vararg schedules: Map<String, List<Game>>) = Gson().toJson(mapOf(
@@ -117,7 +117,7 @@ class ScoresTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = ScoreCardFragment.newInstance(item)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitUntil("the first cards") { cards(fragment.requireView()).isNotEmpty() }
+        waitUntil("the first cards") { cards(fragment.requireView()).any { it.isNotEmpty() } }
         return activity to fragment.requireView()
     }
 
