@@ -4,9 +4,13 @@ import android.app.Application
 import android.content.Context
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.SharedPreferenceStorage
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -21,12 +25,18 @@ class NewsApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
-        Fresco.initialize(this)
+        // Java heap buffers for image bytes: the JVM host has none of Fresco's native libraries
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
+        val workConfiguration = Configuration.Builder().build()
         try {
-            WorkManager.initialize(this, Configuration.Builder().build())
+            WorkManager.initialize(this, workConfiguration)
         } catch (e: IllegalStateException) {
-            // Already set up by an earlier Application in this process (a host that re-creates it).
+            // Already set up by an earlier Application in this process (a host that re-creates it):
+            // this one gets its own, so work runs with this Application's context and singletons.
             Timber.d(e, "WorkManager already initialized")
+            WorkManagerImpl.setDelegate(
+                WorkManagerImpl(this, workConfiguration, WorkManagerTaskExecutor(workConfiguration.taskExecutor)),
+            )
         }
     }
 
@@ -40,6 +50,7 @@ class NewsApplication : Application() {
     private fun create(type: Class<*>): Any = when (type) {
         Context::class.java, Application::class.java, NewsApplication::class.java -> this
         PreferenceStorage::class.java -> get(SharedPreferenceStorage::class.java)
+        WorkManager::class.java -> WorkManager.getInstance(this)
         else -> {
             val constructor = type.constructors.maxByOrNull { it.parameterCount }
                 ?: error("${type.name} has no public constructor to create it with")

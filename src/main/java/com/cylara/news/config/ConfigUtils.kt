@@ -46,6 +46,7 @@ data class AppConfig(
     val advertising: Advertising? = null,
     val brandImageUrls: Map<String, String> = emptyMap(),
     val configurations: Configurations? = null,
+    val navConfig: com.cylara.news.network.model.config.NavConfig? = null,
 )
 
 data class Advertising(
@@ -60,9 +61,12 @@ data class Configurations(val weather: WeatherConfig? = null)
 
 data class WeatherConfig(
     val defaultLocation: DefaultLocation? = null,
-    val radarLayers: List<String> = emptyList(),
+    val radarLayers: List<RadarLayerConfig> = emptyList(),
     val defaultRadarLayer: String? = null,
 )
+
+/** A radar layer of the quick list; a local radar also names its site ([type] "mobile" or "fixed"). */
+data class RadarLayerConfig(val name: String, val siteId: String? = null, val type: String? = null)
 
 data class DefaultLocation(
     val locationId: String? = null,
