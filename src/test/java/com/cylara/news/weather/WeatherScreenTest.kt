@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The weather screen as MainActivity shows it (J3-J6), with the backend served by MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,7 @@ class WeatherScreenTest {
     private val prefs = app.get(PreferenceStorage::class.java)
     private val store = app.get(SavedLocationStore::class.java)
     private lateinit var activity: MainActivity
+    private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
@@ -69,8 +71,13 @@ class WeatherScreenTest {
         prefs.lastPage = HomePage.WEATHER.value
     }
 
+    /** The activity goes first, so that its player and loads release their connections. */
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+        server.shutdown()
+    }
 
     private fun idle(millis: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -81,7 +88,8 @@ class WeatherScreenTest {
     }
 
     private fun launch(): WeatherFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller!!.get()
         idle()
         return weatherFragment()
     }
