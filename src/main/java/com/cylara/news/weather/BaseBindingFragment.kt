@@ -1,30 +1,16 @@
 package com.cylara.news.weather
 
-import android.content.Context
 import android.content.res.Configuration
-import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
-import com.cylara.news.core.InjectingViewModelFactory
 import com.cylara.news.core.extensions.isTablet
-import com.cylara.news.newsApplication
+import com.cylara.news.core.ui.BindingFragment
 
-/**
- * A fragment whose view is the binding made by [inflate]. [binding] exists between
- * onCreateView and onDestroyView; the `@Inject` fields are filled on attach.
- */
+/** A weather-screen fragment: a [BindingFragment] that knows whether its settings show as a side panel. */
 abstract class BaseBindingFragment<VB : ViewBinding>(
-    private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> VB
-) : Fragment() {
-    private var _binding: VB? = null
-    val binding: VB get() = _binding ?: error("${javaClass.simpleName} has no view")
-
-    fun isBindingAvailable(): Boolean = _binding != null
-
+    inflate: (LayoutInflater, ViewGroup?, Boolean) -> VB
+) : BindingFragment<VB>(inflate) {
     /**
      * True where the weather screen shows its settings as a side panel instead of a bottom sheet:
      * on tablets, and in landscape, whose layout has no bottom sheets.
@@ -34,20 +20,4 @@ abstract class BaseBindingFragment<VB : ViewBinding>(
 
     /** True where this fragment is not the one driving a bottom sheet (see [isTablet]). */
     fun isBottomSheet(): Boolean = isTablet()
-
-    override fun onAttach(context: Context) {
-        context.newsApplication.inject(this)
-        super.onAttach(context)
-    }
-
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = InjectingViewModelFactory(requireContext().newsApplication, this, arguments)
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflate(inflater, container, false).also { _binding = it }.root
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
-    }
 }
