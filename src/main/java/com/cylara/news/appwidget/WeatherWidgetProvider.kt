@@ -23,7 +23,6 @@ import com.cylara.news.newsApplication
 import com.cylara.news.weather.SavedLocationStore
 import com.nbcuni.telemundostation.telemundo39.R
 import kotlinx.coroutines.runBlocking
-import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** The home-screen weather widget: the selected saved location and its current weather. */
 class WeatherWidgetProvider : AppWidgetProvider() {
@@ -60,9 +59,7 @@ class WeatherWidgetProvider : AppWidgetProvider() {
         /** "72° Sunny" (in °C with metric units) from the backend's weather; empty when it fails. */
         private fun currentWeather(latitude: Double, longitude: Double): String {
             val app = applicationContext.newsApplication
-            val url = app.get(ConfigUtils::class.java).apiBaseUrl.toHttpUrl().newBuilder().addPathSegment("weather")
-                .addQueryParameter("lat", latitude.toString()).addQueryParameter("lng", longitude.toString())
-                .build().toString()
+            val url = app.get(ConfigUtils::class.java).weatherUrl(latitude, longitude)
             val result = runBlocking { app.get(ApiClient::class.java).get<WeatherData>(url, WeatherData::class.java) }
             val current = (result as? ApiResult.ApiSuccess)?.data?.current ?: return ""
             val metric = app.get(PreferenceStorage::class.java).useMetricUnits()

@@ -24,6 +24,14 @@ class ConfigUtils(context: Context) {
         apiBaseUrl.toHttpUrl().newBuilder().addPathSegment("scoreboard")
             .addQueryParameter("title", title).build().toString()
 
+    /** The backend's weather (or, with [segments], its sub-resource) for a position. */
+    fun weatherUrl(latitude: Double, longitude: Double, vararg segments: String): String =
+        apiBaseUrl.toHttpUrl().newBuilder().addPathSegment("weather")
+            .apply { segments.forEach { addPathSegment(it) } }
+            .addQueryParameter("lat", latitude.toString())
+            .addQueryParameter("lng", longitude.toString())
+            .build().toString()
+
     /** Milliseconds after which a shown scoreboard is fetched again. */
     fun refreshInterval(): Long = config.refreshIntervalSeconds * 1000L
 

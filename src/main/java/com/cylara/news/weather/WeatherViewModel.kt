@@ -19,7 +19,6 @@ import com.cylara.news.news.ui.model.AdConfig
 import com.cylara.news.newsApplication
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import com.nbcuni.telemundostation.telemundo39.R
 
 /** The weather screen's state, shared by its fragments and views (activity-scoped). */
@@ -70,13 +69,13 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         _forecastVisibility.value = true
         _forecastResult.value = ApiResult.ApiLoading
         loadJob = viewModelScope.launch {
-            val weather = apiClient.get<WeatherData>(url(latitude, longitude), WeatherData::class.java)
+            val weather = apiClient.get<WeatherData>(configUtils.weatherUrl(latitude, longitude), WeatherData::class.java)
             if (weather is ApiResult.ApiSuccess) {
                 _weatherData.value = weather.data
             }
             _weatherResult.value = weather
             _forecastResult.value =
-                apiClient.get(url(latitude, longitude, "content"), ForecastResponse::class.java)
+                apiClient.get(configUtils.weatherUrl(latitude, longitude, "content"), ForecastResponse::class.java)
             isLoaded = isLoaded || weather is ApiResult.ApiSuccess
             _forecastVisibility.value = false
         }
@@ -94,13 +93,6 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         radarControlsState.value = !showing
         _collapseForecast.value = showing
     }
-
-    private fun url(latitude: Double, longitude: Double, vararg segments: String): String =
-        configUtils.apiBaseUrl.toHttpUrl().newBuilder().addPathSegment("weather")
-            .apply { segments.forEach { addPathSegment(it) } }
-            .addQueryParameter("lat", latitude.toString())
-            .addQueryParameter("lng", longitude.toString())
-            .build().toString()
 
     /** The brand image for the theme ("light" or "dark") from the config; empty without one. */
     fun getBrandImageUrl(theme: String): String = configUtils.config.brandImageUrls[theme].orEmpty()
