@@ -31,7 +31,9 @@ class MainActivity : AppCompatActivity() {
             "args",
             NavArgument.Builder().setType(NavType.ParcelableType(NavConfig::class.java)).setDefaultValue(navConfig).build(),
         )
-        graph.startDestination = START_PAGES[newsApplication.get(PreferenceStorage::class.java).lastPage] ?: R.id.scoresFragment
+        // A scores link opens Scores, whose page selects the link's tab; otherwise the page shown last.
+        graph.startDestination = if (isScoresLink(intent)) R.id.scoresFragment
+            else START_PAGES[newsApplication.get(PreferenceStorage::class.java).lastPage] ?: R.id.scoresFragment
         navController.graph = graph
         findViewById<BottomNavigationView>(R.id.bottomNavigation).setupWithNavController(navController)
     }
@@ -39,8 +41,13 @@ class MainActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        (navHost.childFragmentManager.primaryNavigationFragment as? BaseFragment<*>)?.onNewIntent(intent)
+        val page = navHost.childFragmentManager.primaryNavigationFragment as? BaseFragment<*>
+        if (page == null && isScoresLink(intent)) {
+            findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.scoresFragment
+        } else page?.onNewIntent(intent)
     }
+
+    private fun isScoresLink(intent: Intent?) = intent?.data?.host == "scores"
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = InjectingViewModelFactory(newsApplication, this, intent?.extras)

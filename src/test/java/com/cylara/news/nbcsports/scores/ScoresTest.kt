@@ -14,10 +14,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.cylara.news.MainActivity
 import com.cylara.news.NewsApplication
 import com.cylara.news.config.ConfigUtils
+import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.news.HomePage
 import com.cylara.news.nbcsports.scores.ui.ScoreCardFragment
 import com.cylara.news.network.model.Game
 import com.cylara.news.network.model.ScoreInfo
 import com.cylara.news.network.model.config.TopNavItem
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.nbcuni.telemundostation.telemundo39.R
@@ -138,12 +141,26 @@ class ScoresTest {
     }
 
     @Test
-    fun j1NewIntentSelectsTab() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun j1LinkOpensScoresOnItsTabFromWeather() {
+        val prefs = (RuntimeEnvironment.getApplication() as NewsApplication).get(PreferenceStorage::class.java)
+        prefs.lastPage = HomePage.WEATHER.value
+        val controller = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("localnews://scores/nhl"))).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, controller.get().findViewById<ViewPager2>(R.id.viewPager).currentItem)
+
+        val navigation = controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        navigation.selectedItemId = R.id.weatherFragment
         shadowOf(Looper.getMainLooper()).idle()
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("localnews://scores/nba")))
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.scoresFragment, navigation.selectedItemId)
         assertEquals(2, controller.get().findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        controller.pause().stop().destroy()
+
+        prefs.lastPage = HomePage.WEATHER.value
+        val plain = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(R.id.weatherFragment, plain.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
     }
 
     @Test
