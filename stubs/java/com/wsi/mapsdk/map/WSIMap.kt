@@ -3,7 +3,8 @@
  * service that can't be had here). It keeps the raster layers it was configured with, the active
  * layer and its time and data display modes, map type, overlays, markers and camera. Frames come
  * from loop times computed around the current time with the layer's step; every change is reported
- * to the delegate, and LOOPING advances the frames on the main looper.
+ * to the delegate (a new layer and new loop times once loaded: posted on the main looper), and
+ * LOOPING advances the frames on the main looper.
  */
 package com.wsi.mapsdk.map
 
@@ -57,11 +58,11 @@ class WSIMap internal constructor(private val controller: WSIMapViewController) 
             delegate?.onActiveRasterLayerDataDisplayModeChanged(value)
         }
 
-    /** Frames of the active layer's loop: one per step from its start to its end, both included. */
+    /** Frames of the active layer's loop: one per step from its start up to its end, each [stepMilli] long. */
     val frameCount: Int
         get() {
             val times = loopTimes ?: return 0
-            return if (times.stepMilli == 0L) 1 else ((times.endMilli - times.startMilli) / times.stepMilli).toInt() + 1
+            return if (times.stepMilli == 0L) 1 else ((times.endMilli - times.startMilli) / times.stepMilli).toInt()
         }
 
     fun setDelegate(delegate: WSIMapDelegate?) {
@@ -81,8 +82,11 @@ class WSIMap internal constructor(private val controller: WSIMapViewController) 
         if (layer == activeRasterLayer) return
         activeRasterLayer = layer
         updateLoopTimes()
-        delegate?.onActiveRasterLayerChanged(layer)
-        delegate?.onActveRasterLayerLoopTimesChanged(loopTimes)
+        val times = loopTimes
+        handler.post {
+            delegate?.onActiveRasterLayerChanged(layer)
+            delegate?.onActveRasterLayerLoopTimesChanged(times)
+        }
     }
 
     fun setActiveRasterLayerTimeDisplayMode(mode: WSIMapRasterLayerTimeDisplayMode) {
@@ -90,7 +94,8 @@ class WSIMap internal constructor(private val controller: WSIMapViewController) 
         activeRasterLayerTimeDisplayMode = mode
         updateLoopTimes()
         delegate?.onActiveRasterLayerTimeDisplayModeChanged(mode)
-        if (loopTimes != null) delegate?.onActveRasterLayerLoopTimesChanged(loopTimes)
+        val times = loopTimes ?: return
+        handler.post { delegate?.onActveRasterLayerLoopTimesChanged(times) }
     }
 
     /** Selects the frame holding [timeMilli] (the frame that starts at or before it). */
@@ -141,11 +146,11 @@ class WSIMap internal constructor(private val controller: WSIMapViewController) 
         val mode = activeRasterLayerTimeDisplayMode
         val times = WSIRasterLayerLoopTimes(
             startMilli = if (mode == WSIMapRasterLayerTimeDisplayMode.FUTURE) nowStart else nowStart - layer.pastMilli,
-            // The future frames reach at least the layer's future reach past now.
+            // The last frame holds now (PAST) or the moment the layer's future reach ends.
             endMilli = when {
-                mode == WSIMapRasterLayerTimeDisplayMode.PAST -> nowStart
+                mode == WSIMapRasterLayerTimeDisplayMode.PAST -> nowStart + step
                 step == 0L -> now + layer.futureMilli
-                else -> (now + layer.futureMilli + step - 1) / step * step
+                else -> (now + layer.futureMilli) / step * step + step
             },
             nowStartMilli = nowStart,
             stepMilli = step,

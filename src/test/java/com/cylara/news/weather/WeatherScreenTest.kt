@@ -4,8 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -44,10 +46,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 
-/** The weather screen as MainActivity shows it (J3-J6), with the backend served by MockWebServer. */
+/** The weather screen as MainActivity shows it (J3-J7), with the backend served by MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class WeatherScreenTest {
     private val server = MockWebServer()
     private val app = RuntimeEnvironment.getApplication() as NewsApplication
@@ -102,13 +106,20 @@ class WeatherScreenTest {
     private val WeatherFragment.sheet get() = BottomSheetBehavior.from(binding.fragmentContainer)
     private val bottomNav get() = activity.findViewById<View>(R.id.bottomNavigation)
 
-    private fun RecyclerView.clickRow(text: String) {
+    private fun RecyclerView.row(text: String): View {
         idle()
-        val row = (0 until childCount).map { getChildAt(it) }.firstOrNull { row -> row.texts().any { it.contains(text) } }
+        val rows = (0 until childCount).map { getChildAt(it) }
+        return (rows.firstOrNull { text in it.texts() } ?: rows.firstOrNull { row -> row.texts().any { it.contains(text) } })
             ?: throw AssertionError("no row $text in ${(0 until childCount).map { getChildAt(it).texts() }} of ${adapter?.itemCount} shown=$isShown h=$height")
-        row.performClick()
+    }
+
+    private fun RecyclerView.clickRow(text: String) {
+        row(text).performClick()
         idle()
     }
+
+    /** True when the whole of this view is on the screen. */
+    private fun View.wholeOnScreen() = Rect().let { getGlobalVisibleRect(it) && it.height() == height && height > 0 }
 
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())
@@ -119,6 +130,7 @@ class WeatherScreenTest {
     @Test
     fun radarAppliesTheStoredLayerLegendOverlaysAndMapType() {
         prefs.selectedLayer = app.getString(R.string.live_radar)
+        prefs.saveTimeDisplayMode("FUTURE")
         prefs.mapType = WSIMapType.DARK.title
         prefs.selectedOverlays = setOf("Roads")
         val fragment = launch()
@@ -129,6 +141,10 @@ class WeatherScreenTest {
         assertEquals(WSIMapType.DARK, map.wsiMap.mapType)
         assertEquals(R.drawable.legendsradar_dark, shadowOf(fragment.binding.radarLegend.drawable).createdFromResId)
         assertEquals(listOf("Roads"), map.wsiMap.allGeoOverlays.filter { it.isTurnedOn(map) }.map { it.name })
+        val timeMode = fragment.binding.radarTimeLine.findViewById<TextView>(R.id.selector)
+        assertEquals("Radar · Future", timeMode.text.toString())
+        timeMode.performClick()
+        assertEquals("Radar · Past + Future", timeMode.text.toString())
 
         // A stored change of map type is applied to the map and its legend.
         prefs.mapType = WSIMapType.LIGHT.title
@@ -167,6 +183,12 @@ class WeatherScreenTest {
         idle(1000)
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, forecast.state)
         assertEquals(bottomNav.height.toFloat(), bottomNav.translationY)
+        fragment.binding.infoButton.performClick()
+        idle()
+        assertEquals(View.GONE, fragment.binding.radarLegend.visibility)
+        fragment.binding.infoButton.performClick()
+        idle()
+        assertEquals(View.VISIBLE, fragment.binding.radarLegend.visibility)
         activity.onBackPressedDispatcher.onBackPressed()
         idle(1000)
         assertEquals(BottomSheetBehavior.STATE_HALF_EXPANDED, forecast.state)
@@ -174,20 +196,37 @@ class WeatherScreenTest {
     }
 
     @Test
-    fun moreLayersOpensTheMapLayerPanelWhoseMapTypeTheMapTakes() {
+    fun mapLayerPanelShowsTheChoiceClosesEachTimeAndLocationsCloseAfterIt() {
         val fragment = launch()
-        fragment.binding.fullScreen.performClick()
+        repeat(2) { fragment.binding.fullScreen.performClick(); idle(1000) } // full screen, then the collapsed sheet
+        for (close in listOf("done", "back")) {
+            fragment.binding.layerRecyclerView.clickRow(app.getString(R.string.more_layers))
+            idle(1000)
+            val panel = fragment.panel as MapLayerSettingsFragment
+            assertEquals(BottomSheetBehavior.STATE_EXPANDED, fragment.sheet.state)
+            val list = panel.binding.recyclerView
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            // The chosen row is checked and its mark looks unlike another row's.
+            fun assertChosen(chosen: WSIMapType, other: WSIMapType) {
+                val (on, off) = listOf(chosen, other).map { list.row(it.title) as CheckedTextView }
+                assertTrue(on.isChecked && !off.isChecked)
+                assertTrue(on.checkMarkDrawable!!.current.constantState != off.checkMarkDrawable!!.current.constantState)
+            }
+            if (close == "done") {
+                assertChosen(WSIMapType.LIGHT, WSIMapType.DARK)
+                list.clickRow(WSIMapType.SATELLITE_DARK.title)
+                assertEquals(WSIMapType.SATELLITE_DARK, fragment.binding.mapView.wsiMap.mapType)
+                panel.binding.doneButton.performClick()
+            } else {
+                assertChosen(WSIMapType.SATELLITE_DARK, WSIMapType.LIGHT)
+                activity.onBackPressedDispatcher.onBackPressed()
+            }
+            idle(1000)
+            assertEquals(BottomSheetBehavior.STATE_HIDDEN, fragment.sheet.state)
+        }
+        fragment.binding.weatherHeader.locations.performClick()
         idle(1000)
-        fragment.binding.layerRecyclerView.clickRow(app.getString(R.string.more_layers))
-        idle(1000)
-        val panel = fragment.panel as MapLayerSettingsFragment
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, fragment.sheet.state)
-        val list = panel.binding.recyclerView
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        list.clickRow(WSIMapType.SATELLITE_DARK.title)
-        assertEquals(WSIMapType.SATELLITE_DARK.title, prefs.mapType)
-        assertEquals(WSIMapType.SATELLITE_DARK, fragment.binding.mapView.wsiMap.mapType)
-        panel.binding.doneButton.performClick()
+        (fragment.panel as LocationSettingsFragment).binding.closeButton.performClick()
         idle(1000)
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, fragment.sheet.state)
     }
@@ -261,7 +300,8 @@ class WeatherScreenTest {
         store.save(store.all + SavedLocation("Tampa", "FL", 27.9, -82.4, "tampa"))
         b.locationList.recyclerView.run { idle(); scrollToPosition(adapter!!.itemCount - 1); clickRow("Tampa") }
         assertEquals("tampa", store.all.single { it.isSelected }.locationKey)
-        b.closeButton.performClick()
+        assertTrue(b.doneButton.wholeOnScreen())
+        b.doneButton.performClick()
         idle(1000)
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, fragment.sheet.state)
     }

@@ -148,9 +148,8 @@ class RadarTimeLineViewTest {
     fun indicatorReadsNowAtTheNowFrameAndTheInterpolatedTimeElsewhere() {
         val times = loopTimes!!
         seekBar.progress = 4
-        val perFrame = (times.endMilli - times.startMilli) / map.wsiMap.frameCount
         val format = SimpleDateFormat("hh:mm", Locale.US)
-        assertEquals(format.format(Date(times.startMilli + 4 * perFrame)), seekBar.indicatorText)
+        assertEquals(format.format(Date(times.startMilli + 4 * times.stepMilli)), seekBar.indicatorText)
         assertTrue(!timeline.isAtNowFrame())
 
         seekBar.progress = 0
@@ -199,6 +198,7 @@ class RadarTimeLineViewTest {
         clickPlay()
         idle(300)
         map.wsiMap.setActiveRasterLayer(layer("Temperature"), map)
+        idle()
         assertEquals(STATIC, map.wsiMap.activeRasterLayerDataDisplayMode)
         assertEquals(12, seekBar.progress) // 12 h of hourly past frames: now is frame 12
         assertEquals("Now", seekBar.indicatorText)
@@ -208,6 +208,7 @@ class RadarTimeLineViewTest {
     @Test
     fun aLayerWithoutStepHasItsOnlyFrameAtNow() {
         map.wsiMap.setActiveRasterLayer(WSIMapRasterLayer("Still", 0, 0, 0), map)
+        idle()
         assertEquals(0, seekBar.progress)
         assertEquals("Now", seekBar.indicatorText)
     }

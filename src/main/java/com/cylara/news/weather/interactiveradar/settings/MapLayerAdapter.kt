@@ -49,6 +49,7 @@ class MapLayerAdapter(
     override fun getItemCount() = rows.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = RowHolder(CheckedTextView(parent.context).apply {
+        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val padding = (12 * resources.displayMetrics.density).toInt()
         setPadding(padding, padding, padding, padding)
     })
@@ -57,6 +58,7 @@ class MapLayerAdapter(
         val row = rows[position]
         holder.view.text = row.label
         holder.view.setTypeface(null, if (row.kind == Kind.HEADER) Typeface.BOLD else Typeface.NORMAL)
+        holder.view.setCheckMarkDrawable(if (row.kind == Kind.HEADER) 0 else R.drawable.layer_check)
         holder.view.isChecked = when (row.kind) {
             Kind.HEADER -> false
             Kind.LAYER -> row.name == preferenceStorage.selectedLayer

@@ -98,6 +98,8 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
         // Detached before the binding is released so the RecyclerView stops referencing the
         // adapter.
         binding.recyclerView.adapter = null
+        // The container's behavior outlives this panel: the next panel shares it.
+        bottomSheetBehavior?.removeBottomSheetCallback(bottomSheetCallback)
         super.onDestroyView()
     }
 
