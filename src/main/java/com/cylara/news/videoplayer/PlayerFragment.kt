@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Plays one video through the [VideoProcessorRepository]: loads it, shows the loaded state's
- * player, posts the resolved media to the parent's [PlayerFragmentViewModel] and reports the
+ * player, posts the video's SMIL URL to the parent's [PlayerFragmentViewModel] and reports the
  * player's events to the [PlayerListener].
  */
 class PlayerFragment : Fragment() {
@@ -57,7 +57,7 @@ class PlayerFragment : Fragment() {
 
     /** Pauses the video when it is playing. */
     fun pausePlayback() {
-        if (videoState?.play == true) repository.playVideo(false)
+        if (videoState?.exoPlayer?.exoPlayer?.playWhenReady == true) repository.playVideo(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -103,7 +103,7 @@ class PlayerFragment : Fragment() {
         player.addListener(playerEvents)
         if (loaded.exoPlayer.isNewPlayer) player.prepare()
         report(VideoEvent.LOADED)
-        parentViewModel().smilResult.value = SmilResult(SmilMedia(loaded.exoPlayer.smil?.video?.src))
+        parentViewModel().smilResult.value = SmilResult(SmilMedia(getSmilUrl()))
         if (loaded.play) repository.playVideo(true)
     }
 

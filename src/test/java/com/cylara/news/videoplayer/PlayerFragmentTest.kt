@@ -21,11 +21,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlayerFragmentTest {
     @Test
-    fun showsThePlayerAndPostsTheSmilResult() {
+    fun showsThePlayerPostsTheSmilUrlAndPausesWhenPlaying() {
         val server = smilServer()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val events = mutableListOf<VideoEvent>()
-        val fragment = PlayerFragment.newInstance(smilVideo(server, "fragment-1"))
+        val video = smilVideo(server, "fragment-1")
+        val fragment = PlayerFragment.newInstance(video)
         fragment.setVideoEventTracker(object : PlayerListener {
             override fun onVideoEvent(event: VideoEvent) { events += event }
         })
@@ -35,8 +36,17 @@ class PlayerFragmentTest {
         waitUntil { view.player != null }
         assertEquals(Uri.parse(SMIL_SRC), view.player!!.currentMediaItem!!.localConfiguration!!.uri)
         val viewModel = ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory()).get(PlayerFragmentViewModel::class.java)
-        assertEquals(SMIL_SRC, viewModel.smilResult.value!!.media!!.url)
+        assertEquals(video.smilUrl, viewModel.smilResult.value!!.media!!.url)
         assertTrue(VideoEvent.LOADED in events)
+
+        // Paused through the engine, then resumed with the player's own controls: pausing pauses it.
+        val player = view.player!!
+        waitUntil { player.playWhenReady }
+        repeat(2) {
+            fragment.pausePlayback()
+            waitUntil { !player.playWhenReady }
+            player.play()
+        }
         server.shutdown()
     }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.media3.ui.PlayerView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.news.MainActivity
@@ -65,8 +66,10 @@ class WeatherScreenTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/weather" -> MockResponse().setBody(WEATHER.replace("BASE/", server.url("/").toString()))
-                "/weather/content" -> MockResponse().setBody(CONTENT)
+                "/weather/content" -> MockResponse().setBody(CONTENT.replace("BASE/", server.url("/").toString()))
                 "/locations/search" -> MockResponse().setBody(SEARCH)
+                "/video/forecast-1/smil" -> MockResponse().setBody(
+                    "<smil><body><seq><video src=\"${server.url("/video/forecast-1/master.m3u8")}\"/></seq></body></smil>")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -240,22 +243,32 @@ class WeatherScreenTest {
         val binding = forecast.binding
         waitFor { binding.weatherAlertsTab.weatherAlertsCount == 2 }
         assertEquals(1, binding.weatherAlertsTab.schoolClosingAlertsCount)
+        val weatherTab = binding.weatherAlertsTab.findViewById<View>(R.id.weatherAlerts)
+        val schoolTab = binding.weatherAlertsTab.findViewById<View>(R.id.schoolClosingAlerts)
+        assertTrue(weatherTab.wholeOnScreen() && schoolTab.wholeOnScreen())
 
-        // A weather-alerts tab loads the alerts page; back slides the forecast back.
-        binding.weatherAlertsTab.findViewById<View>(R.id.weatherAlerts).performClick()
-        idle()
-        assertEquals(server.url("/alerts/weather").toString(), shadowOf(binding.webView).lastLoadedUrl)
-        assertEquals(View.VISIBLE, binding.backButton!!.visibility)
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(1000)
-        assertEquals(0f, binding.weatherForecastView.translationY)
-        assertEquals(View.GONE, binding.backButton!!.visibility)
+        // Each alerts tab shows its page; the back button and system back slide the forecast back.
+        for ((tab, page) in listOf(weatherTab to "/alerts/weather", schoolTab to "/alerts/school")) {
+            tab.performClick()
+            idle()
+            assertEquals(server.url(page).toString(), shadowOf(binding.webView).lastLoadedUrl)
+            assertTrue(binding.webView.isShown)
+            assertEquals(View.VISIBLE, binding.backButton!!.visibility)
+            if (tab == weatherTab) binding.backButton!!.performClick() else activity.onBackPressedDispatcher.onBackPressed()
+            idle(1000)
+            assertEquals(0f, binding.weatherForecastView.translationY)
+            assertEquals(View.GONE, binding.backButton!!.visibility)
+        }
 
-        // The video card opens the player in its container.
-        waitFor { binding.weatherForecastView.findViewById<View>(R.id.weather_video_card).visibility == View.VISIBLE }
-        binding.weatherForecastView.findViewById<View>(R.id.weather_video_card).performClick()
-        idle()
-        assertTrue(forecast.childFragmentManager.findFragmentById(R.id.weather_video_player_container) is PlayerFragment)
+        // The video card plays in its container each time it is tapped.
+        val card = binding.weatherForecastView.findViewById<View>(R.id.weather_video_card)
+        waitFor { card.visibility == View.VISIBLE }
+        repeat(2) {
+            card.performClick()
+            idle()
+            val player = forecast.childFragmentManager.findFragmentById(R.id.weather_video_player_container) as PlayerFragment
+            waitFor { player.view?.findViewById<PlayerView>(R.id.video_player_view)?.player != null }
+        }
 
         // A location tab selects that location.
         val tabs = binding.weatherForecastView.findViewById<TabLayout>(R.id.locationsList)
@@ -340,7 +353,7 @@ class WeatherScreenTest {
             "webLinks": {"weatherAlertsUrl": "BASE/alerts/weather", "schoolClosingUrl": "BASE/alerts/school"}}"""
         const val CONTENT = """{"content": {"items": [{"type": "gallery", "title": "Maps", "items": [
             {"title": "Radar", "imageUrl": "weather/maps/radar.png"}]},
-            {"type": "video", "id": "forecast-1", "title": "Forecast", "duration": 90}]}}"""
+            {"type": "video", "id": "forecast-1", "title": "Forecast", "duration": 90, "smilUrl": "BASE/video/forecast-1/smil"}]}}"""
         const val SEARCH = """[{"name": "Orlando", "region": "FL", "latitude": 28.5, "longitude": -81.4, "locationKey": "orlando"}]"""
     }
 }

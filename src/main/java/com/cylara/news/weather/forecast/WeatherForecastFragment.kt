@@ -362,6 +362,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
                 .setListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         binding.weatherForecastView.visibility = View.VISIBLE
+                        binding.webView.visibility = View.VISIBLE
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
@@ -384,6 +385,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
                         // make view visible/hidden based on animation result
                         binding.backButton?.visibility = if(showWebView) View.VISIBLE else View.GONE
                         binding.weatherForecastView.visibility = if(showWebView) View.GONE else View.VISIBLE
+                        binding.webView.visibility = if(showWebView) View.VISIBLE else View.INVISIBLE
                     }
                 })
                 .start()
