@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -25,8 +26,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start command runs this (the default test run leaves it out): it starts MainActivity
  * against the backend at the config's apiBaseUrl (or the system property news.apiBaseUrl), opens
- * every bottom-navigation page and every tab of a page, writes a screenshot of each to
- * target/screens/ and prints the visible texts (also to target/screens/texts.txt).
+ * every bottom-navigation page and every tab of a page (and Weather's panels), writes a screenshot
+ * of each to target/screens/ and prints the visible texts (also to target/screens/texts.txt).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,21 @@ class AppLauncher {
             val tabs = activity.findViewById<TabLayout?>(R.id.tabLayout)
             if (pager == null || tabs == null) {
                 shoot(activity.window.decorView, "${item.title}")
+                // Weather's panels and full-screen radar: its locations panel, then (full screen, then
+                // back to the collapsed forecast) the playing timeline and the map-layer panel.
+                activity.findViewById<View?>(R.id.locations)?.let { locations ->
+                    locations.performClick()
+                    settle()
+                    shoot(activity.window.decorView, "${item.title} - Locations")
+                    activity.findViewById<View>(R.id.closeButton).performClick()
+                    repeat(2) { activity.findViewById<View>(R.id.fullScreen).performClick(); settle() }
+                    activity.findViewById<View>(R.id.playPauseButton).performClick()
+                    settle()
+                    shoot(activity.window.decorView, "${item.title} - Radar")
+                    activity.findViewById<RecyclerView>(R.id.layerRecyclerView).getChildAt(0).performClick()
+                    settle()
+                    shoot(activity.window.decorView, "${item.title} - Map layers")
+                }
             } else {
                 for (i in 0 until tabs.tabCount) {
                     pager.currentItem = i
