@@ -186,6 +186,9 @@ class DatePickerView @JvmOverloads constructor(
 		if (position == -1) return
 		selectedPosition = position
 		adapter.setSelectedPosition(position)
+		// The old row loses its highlight and the new one gains it.
+		adapter.notifyItemChanged(currentPosition)
+		adapter.notifyItemChanged(position)
 		currentPosition = selectedPosition
 		// Posted so centring runs after the pending layout, when item views can be measured.
 		binding.recyclerView.post {

@@ -116,16 +116,25 @@ class EndVideoCardLayout @JvmOverloads constructor(
                 binding.suggestedVideo3?.root?.visibility = View.GONE
                 binding.suggestedVideo2.root.visibility = View.GONE
                 binding.suggestedVideo1.setArticle(articles[1])
+                binding.suggestedVideo1.root.visibility = View.VISIBLE
+                binding.suggestionsHeader?.visibility = View.VISIBLE
             }
             3 -> {
                 binding.suggestedVideo3?.root?.visibility = View.GONE
                 binding.suggestedVideo2.setArticle(articles[2])
                 binding.suggestedVideo1.setArticle(articles[1])
+                binding.suggestedVideo2.root.visibility = View.VISIBLE
+                binding.suggestedVideo1.root.visibility = View.VISIBLE
+                binding.suggestionsHeader?.visibility = View.VISIBLE
             }
             4 -> {
                 binding.suggestedVideo3?.setArticle(articles[3])
                 binding.suggestedVideo2.setArticle(articles[2])
                 binding.suggestedVideo1.setArticle(articles[1])
+                binding.suggestedVideo3?.root?.visibility = View.VISIBLE
+                binding.suggestedVideo2.root.visibility = View.VISIBLE
+                binding.suggestedVideo1.root.visibility = View.VISIBLE
+                binding.suggestionsHeader?.visibility = View.VISIBLE
             }
         }
     }
@@ -180,6 +189,7 @@ class EndVideoCardLayout @JvmOverloads constructor(
                 }
             }
             timer?.start()
+            timerRunning = true
         } else {
             timerRunning = false
             timer?.cancel()
