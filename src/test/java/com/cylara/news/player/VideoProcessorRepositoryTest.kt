@@ -3,6 +3,8 @@ package com.cylara.news.player
 import android.net.Uri
 import com.cylara.news.analytics.adobe.AnalyticsManager
 import com.cylara.news.network.model.Video
+import com.cylara.news.player.analytics.startMonitoring
+import com.cylara.news.player.event.VideoPlayerEvent
 import com.cylara.news.player.repository.VideoProcessorRepository
 import com.cylara.news.player.state.Active
 import com.cylara.news.player.state.Inactive
@@ -13,6 +15,8 @@ import com.cylara.news.player.state.VideoPlayerState
 import com.cylara.news.player.state.VideoState
 import java.net.URLEncoder
 import java.util.Collections
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
@@ -91,6 +95,15 @@ class VideoProcessorRepositoryTest {
         waitUntil { state() == Loading }
         Thread.sleep(300)
         assertEquals(Loading, state())
+
+        // A SMIL download that fails keeps Loading, and the next video still loads.
+        val down = MockWebServer().apply { start() }
+        val unreachable = smilVideo(down, "down-1")
+        down.shutdown()
+        repo.loadVideo(load(unreachable))
+        Thread.sleep(300)
+        assertEquals(Loading, state())
+        loaded(smilVideo(server, "after-down-1"))
     }
 
     @Test
@@ -149,5 +162,24 @@ class VideoProcessorRepositoryTest {
         assertEquals(listOf("PIP", "PLAY", "PIP_OFF"), clicks.map { it.substringAfter("type=").substringBefore(",") })
         assertTrue(clicks.last().endsWith("seconds=0"))
         assertFalse(clicks.any { "PAUSE" in it })
+    }
+
+    @Test
+    fun reporterKeepsOneCollectorWhenItsOwnerJobChanges() {
+        // No reset left waiting on an earlier test's job.
+        Class.forName("com.cylara.news.player.analytics.VideoAnalyticsManagerKt").getDeclaredField("reporterJob")
+            .apply { isAccessible = true }.set(null, null)
+        val flow = MutableSharedFlow<VideoPlayerEvent>(extraBufferCapacity = 8)
+        val manager = app.get(AnalyticsManager::class.java)
+        val first = Job()
+        val second = Job()
+        first.startMonitoring(Video(id = "owner-a"), manager, flow) { false }
+        second.startMonitoring(Video(id = "owner-b"), manager, flow) { false }
+        first.complete()
+        Thread.sleep(300)
+        second.startMonitoring(Video(id = "owner-b"), manager, flow) { false }
+        Thread.sleep(300)
+        assertEquals(1, flow.subscriptionCount.value)
+        second.cancel()
     }
 }

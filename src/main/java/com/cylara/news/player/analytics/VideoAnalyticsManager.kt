@@ -87,8 +87,8 @@ fun analyticsManagerVideoEventReporter(
         return
     }
 
-    // The same video keeps its existing collector, so repeated calls never report an event twice.
-    if (monitoring == null || monitoring?.first?.id != video.id) {
+    // The same video keeps its running collector, so repeated calls never report an event twice.
+    if (monitoring?.second?.isActive != true || monitoring?.first?.id != video.id) {
         monitoring?.second?.cancel(null)
         // The caller's job is the parent, so cancelling it stops collection.
         val monitoringJob = CoroutineScope(Dispatchers.Default + job)
@@ -137,10 +137,11 @@ fun analyticsManagerVideoEventReporter(
     }
     // Only one reset coroutine exists; it waits on the job from the call that created it.
     if (reporterJob == null) {
-        // Resets the shared state once the owning job has finished.
+        // Resets the shared state once the owning job has finished, unless a collector under
+        // another owner job still runs.
         reporterJob = CoroutineScope(Dispatchers.Default).launch {
             job.join()
-            monitoring = null
+            if (monitoring?.second?.isActive != true) monitoring = null
             reporterJob = null
         }
     }

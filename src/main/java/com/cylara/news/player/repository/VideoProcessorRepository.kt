@@ -51,6 +51,7 @@ import com.cylara.news.videoplayer.ads.PrerollConfig
 import com.cylara.news.videoplayer.smil.SmilContent
 import com.cylara.news.videoplayer.smil.downloader.SmilDownloader
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import java.io.IOException
 import java.net.URI
 import java.net.URLEncoder
 import javax.inject.Singleton
@@ -376,7 +377,7 @@ class VideoProcessorRepository(
                             loadVideo.video.site ?: "",
                             loadVideo.video.siteSection ?: "",
                             loadVideo.video.contentId,
-                            !(loadVideo.video.isDtci ?: true),
+                            !(loadVideo.video.isDtci ?: false),
                             configUtils.config.configurations?.weather?.defaultLocation?.locationId.toString(),
                             configUtils.appName,
                             context.packageName,
@@ -476,7 +477,8 @@ class VideoProcessorRepository(
     ): SmilContent? {
         val smilUrl = videoConfig.smilUrl
         // When a valid http or https SMIL URL exists, its download decides the result. The m3u8
-        // fallback is never tried, even if the download yields null. use closes the response.
+        // fallback is never tried, even if the download yields null. use closes the response; a
+        // download that fails or times out yields null too.
         if (smilUrl.isNotEmpty() &&
             (URLUtil.isHttpUrl(smilUrl) || URLUtil.isHttpsUrl(smilUrl))
         ) {
@@ -484,14 +486,19 @@ class VideoProcessorRepository(
                 Request.Builder()
                     .url(smilUrl)
                     .build()
-            FirebasePerfOkHttpClient.execute(SmilDownloader.client.newCall(request)).use {
-                return if (it.isSuccessful) {
-                    it.body?.let { responseBody ->
-                        SmilDownloader.parse(responseBody)
+            try {
+                FirebasePerfOkHttpClient.execute(SmilDownloader.client.newCall(request)).use {
+                    return if (it.isSuccessful) {
+                        it.body?.let { responseBody ->
+                            SmilDownloader.parse(responseBody)
+                        }
+                    } else {
+                        null
                     }
-                } else {
-                    null
                 }
+            } catch (e: IOException) {
+                Timber.e(e, "Smil download failed")
+                return null
             }
         }
         // Used only without a usable SMIL URL, and only when it is http or https. Otherwise the
