@@ -306,9 +306,10 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         if (isLandscapeLayout()) {
             binding.weather.addTransitionListener(MotionTransitionListener())
             bundle?.let {
-                val state = it.getInt("motion_layout_state")
+                val state = it.getInt("motion_layout_state", binding.weather.startState)
                 // Restored into a non-start state, the layout jumps to the end at once. The bottom
-                // navigation is hidden after the first layout pass.
+                // navigation is hidden after the first layout pass. A bundle saved in portrait has
+                // no state and restores as the start.
                 if (binding.weather.startState != state) {
                     binding.weather.transitionToEnd()
                     view.post { animateBottomNav(hidden = true) }
@@ -342,9 +343,12 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
         applySheetOffset(behavior.halfExpandedRatio)
         if (bundle != null) {
             // Bundle.getFloat returns 0 when the key is absent, so a bundle saved in landscape
-            // restores as offset 0.
+            // restores as offset 0. -1 is also the offset of a sheet that never slid: it is
+            // replayed only when the sheet is hidden.
             forecastOffset = bundle.getFloat("forecast_state")
-            forecastSheetCallback.onSlide(binding.weatherForecast, forecastOffset)
+            if (forecastOffset != -1f || behavior.state == BottomSheetBehavior.STATE_HIDDEN) {
+                forecastSheetCallback.onSlide(binding.weatherForecast, forecastOffset)
+            }
             animateBottomNav(bundle.getBoolean("bottom_nav_state", false))
             setRadarControlsVisible(bundle.getBoolean("radar_visibility", false))
         }

@@ -229,9 +229,28 @@ class WeatherScreenTest {
         }
         fragment.binding.weatherHeader.locations.performClick()
         idle(1000)
-        (fragment.panel as LocationSettingsFragment).binding.closeButton.performClick()
+        val close = (fragment.panel as LocationSettingsFragment).binding.closeButton
+        close.performClick()
+        // A second tap while the panel slides down leaves it going down.
+        assertEquals(BottomSheetBehavior.STATE_SETTLING, fragment.sheet.state)
+        close.performClick()
         idle(1000)
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, fragment.sheet.state)
+    }
+
+    @Test
+    fun recreatedScreenKeepsTheRadarOutOfFullScreenInBothOrientations() {
+        launch()
+        for (qualifiers in listOf("port", "+land")) { // portrait while the forecast sheet never slid, then turned
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            controller!!.recreate()
+            activity = controller!!.get()
+            idle(1000)
+            val fragment = weatherFragment()
+            assertEquals(qualifiers == "+land", fragment.isLandscapeLayout())
+            assertEquals(0f, fragment.binding.weather.targetPosition)
+            assertEquals(0f, bottomNav.translationY)
+        }
     }
 
     @Test

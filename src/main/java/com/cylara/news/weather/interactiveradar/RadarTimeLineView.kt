@@ -279,7 +279,7 @@ class RadarTimeLineView @JvmOverloads constructor(
             when (wsiMapView.wsiMap.activeRasterLayerTimeDisplayMode) {
                 // A loop counts as complete at a different frame per mode: PAST at the frame just
                 // before now, FUTURE at the last frame, PAST_FUTURE at the now frame.
-                // completionPending makes this report once per play/pause click.
+                // completionPending makes this report once per play click.
                 WSIMapRasterLayerTimeDisplayMode.PAST -> if (frameIndex == nowIndex(loopTime) - 1 && completionPending) {
                     completionPending = false
                     reportLoopComplete()
@@ -343,8 +343,9 @@ class RadarTimeLineView @JvmOverloads constructor(
     }
 
     private fun onPlayPauseClicked(view: View) {
-        // Set on both play and pause, so the next completion frame is reported either way.
-        completionPending = true
+        // Set when play starts and cleared on pause, so only a played loop's completion frame is
+        // reported.
+        completionPending = !isLooping()
         val type: WeatherClickType
         if (isLooping()) {
             pauseRadarLooping()

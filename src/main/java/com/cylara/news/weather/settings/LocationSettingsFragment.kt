@@ -257,8 +257,12 @@ class LocationSettingsFragment :
             }
         } else if (backPressedCallback.isEnabled == false && parentFragment !is WeatherFragment) {
             NavigationUI.navigateUp(findNavController(), null as Openable?)
-        } else {
+        } else if (binding.searchBoxLayout.searchView.isFocused) {
             backPressedCallback.handleOnBackPressed()
+        } else {
+            // The back handler's last step comes back here, so the sheet is hidden at once, even
+            // while it still slides.
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
 

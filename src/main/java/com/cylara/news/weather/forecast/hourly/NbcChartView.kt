@@ -246,7 +246,7 @@ class NbcChartView @JvmOverloads constructor(
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 connection.connect()
-                val bitmap = BitmapFactory.decodeStream(connection.inputStream)
+                val bitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
                 // The icon is scaled to an iconSize square with filtering off (false).
                 val scaledBitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, false)
                 val drawable = BitmapDrawable(resources, scaledBitmap)
@@ -468,6 +468,8 @@ class NbcChartView @JvmOverloads constructor(
      * and each redraw is posted to Main because views may only be invalidated on the UI thread.
      */
     fun loadWeatherIcons(hourlyForecast: List<Forecast>) {
+        // A load still running for the previous chart stops first.
+        loadIconJob?.cancel()
         loadIconJob = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             hourlyForecast.forEachIndexed { index, forecastHour ->
                 binding.chart.lineData?.dataSets?.forEach { dataSet ->
