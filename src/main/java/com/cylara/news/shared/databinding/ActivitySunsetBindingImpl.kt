@@ -15,10 +15,10 @@ import com.cylara.news.ui.model.SunsetUiModel
 import com.cylara.news.ui.view.ThumbnailView
 
 /**
- * os index mapping: 0 root layout, 1 backgroundImage, 2 logoImage, 3 titleText, 4 messageText, 5
+ * bindings index mapping: 0 root layout, 1 backgroundImage, 2 logoImage, 3 titleText, 4 messageText, 5
  * actionButton.
  */
-class ActivitySunsetBindingImpl private constructor(component: DataBindingComponent, view: View, os: Array<Any?>) : ActivitySunsetBinding(component, view, os[5] as Button?, os[4] as TextView?, os[3] as TextView?, os[2] as ThumbnailView?, os[1] as ThumbnailView?), OnClickListener.Listener {
+class ActivitySunsetBindingImpl private constructor(component: DataBindingComponent, view: View, bindings: Array<Any?>) : ActivitySunsetBinding(component, view, bindings[5] as Button?, bindings[4] as TextView?, bindings[3] as TextView?, bindings[2] as ThumbnailView?, bindings[1] as ThumbnailView?), OnClickListener.Listener {
     constructor(component: DataBindingComponent, view: View) : this(component, view, ViewDataBinding.mapBindings(component, view, 6, null, null))
 
     // bit 0: uiModel changed, bit 1: full rebind
@@ -33,7 +33,7 @@ class ActivitySunsetBindingImpl private constructor(component: DataBindingCompon
         actionButton.setTag(null)
         messageText.setTag(null)
         titleText.setTag(null)
-        val constraintLayout = os[0] as ConstraintLayout
+        val constraintLayout = bindings[0] as ConstraintLayout
         constraintLayout.setTag(null)
         logoImage.setTag(null)
         backgroundImage.setTag(null)
@@ -62,7 +62,7 @@ class ActivitySunsetBindingImpl private constructor(component: DataBindingCompon
             // rebind.
             dirtyFlags = 0x2L
         }
-        s()
+        requestRebind()
     }
 
     public override fun onFieldChange(localFieldId: Int, observable: Any?, fieldId: Int): Boolean {
@@ -85,8 +85,8 @@ class ActivitySunsetBindingImpl private constructor(component: DataBindingCompon
         synchronized(this) {
             dirtyFlags = dirtyFlags or 0x1L
         }
-        f(18)
-        s()
+        notifyPropertyChanged(18)
+        requestRebind()
     }
 
     public override fun executeBindings() {
@@ -97,20 +97,20 @@ class ActivitySunsetBindingImpl private constructor(component: DataBindingCompon
             dirtyFlags = this.dirtyFlags
             this.dirtyFlags = 0
         }
-        var uiModelCommonList1Thumbnail: String? = null
-        var uiModelNewListList0Title: String? = null
-        var uiModelNewListList0Thumbnail: String? = null
-        var uiModelCommonList0Thumbnail: String? = null
-        var uiModelCommonList0Title: String? = null
+        var uiModelButtonText: String? = null
+        var uiModelLogoUrl: String? = null
+        var uiModelTitle: String? = null
+        var uiModelBackgroundImageUrl: String? = null
+        var uiModelMessage: String? = null
         val uiModel = mUiModel
         // With a null uiModel, every value stays null and the views are bound with null.
         if ((dirtyFlags and 0x3L) != 0L) {
             if (uiModel != null) {
-                uiModelCommonList1Thumbnail = uiModel.buttonText
-                uiModelNewListList0Title = uiModel.logoUrl
-                uiModelCommonList0Thumbnail = uiModel.backgroundImageUrl
-                uiModelNewListList0Thumbnail = uiModel.title
-                uiModelCommonList0Title = uiModel.message
+                uiModelButtonText = uiModel.buttonText
+                uiModelLogoUrl = uiModel.logoUrl
+                uiModelBackgroundImageUrl = uiModel.backgroundImageUrl
+                uiModelTitle = uiModel.title
+                uiModelMessage = uiModel.message
             }
         }
         if ((dirtyFlags and 0x2L) != 0L) {
@@ -118,19 +118,16 @@ class ActivitySunsetBindingImpl private constructor(component: DataBindingCompon
             this.actionButton.setOnClickListener(callback)
         }
         if ((dirtyFlags and 0x3L) != 0L) {
-            // The locals hold buttonText, message, title, logoUrl and backgroundImageUrl
-            // respectively, whatever their names say.
-            TextViewBindingAdapter.a(this.actionButton, uiModelCommonList1Thumbnail)
-            TextViewBindingAdapter.a(this.messageText, uiModelCommonList0Title)
-            TextViewBindingAdapter.a(this.titleText, uiModelNewListList0Thumbnail)
-            this.logoImage.loadImage(uiModelNewListList0Title, ImageView.ScaleType.FIT_CENTER)
-            this.backgroundImage.loadImage(uiModelCommonList0Thumbnail, ImageView.ScaleType.CENTER_CROP)
+            TextViewBindingAdapter.setText(this.actionButton, uiModelButtonText)
+            TextViewBindingAdapter.setText(this.messageText, uiModelMessage)
+            TextViewBindingAdapter.setText(this.titleText, uiModelTitle)
+            this.logoImage.loadImage(uiModelLogoUrl, ImageView.ScaleType.FIT_CENTER)
+            this.backgroundImage.loadImage(uiModelBackgroundImageUrl, ImageView.ScaleType.CENTER_CROP)
         }
     }
 
     override fun onClick(sourceId: Int) {
         // The click is dropped when no uiModel is set.
-        val thumbnailCallback = mUiModel
-        thumbnailCallback?.onClick(actionButton)
+        mUiModel?.onClick(actionButton)
     }
 }
