@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import com.cylara.news.core.extensions.dpToPx
-import com.cylara.news.home.HomeStyleables
 import com.nbcuni.telemundostation.telemundo39.R
 
 @StabilityInferred(parameters = 0)
@@ -39,19 +38,18 @@ class NameValueView @JvmOverloads constructor(
         nameView = findViewById(R.id.name)
         valueView = findViewById(R.id.value)
 
-        // Attribute indices in use: 0 is orientation, 1 is name and 2 is value. Orientation
-        // defaults to VERTICAL when absent.
+        // Orientation defaults to VERTICAL when absent.
         val viewAttributes =
             context.obtainStyledAttributes(
                 attrs,
-                HomeStyleables.NameValueView,
+                R.styleable.NameValueView,
                 0,
                 0
             )
 
-        name = viewAttributes.getString(1)
-        value = viewAttributes.getString(2)
-        orientation = viewAttributes.getInt(0, VERTICAL)
+        name = viewAttributes.getString(R.styleable.NameValueView_name)
+        value = viewAttributes.getString(R.styleable.NameValueView_value)
+        orientation = viewAttributes.getInt(R.styleable.NameValueView_android_orientation, VERTICAL)
         // The TypedArray must not be read after it is recycled.
         viewAttributes.recycle()
     }

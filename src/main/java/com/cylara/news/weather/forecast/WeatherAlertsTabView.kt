@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.cylara.news.home.HomeStyleables
 import com.cylara.news.home.databinding.WeatherAlertsTabBinding
 import com.nbcuni.telemundostation.telemundo39.R
 
@@ -25,9 +24,9 @@ class WeatherAlertsTabView @JvmOverloads constructor(
      */
     private val binding = WeatherAlertsTabBinding.inflate(LayoutInflater.from(context), this, true)
     /**
-     * Holds one of the companion constants. The starting value -1 is NONE_SELECTED.
+     * Holds one of the companion constants.
      */
-    private var selectedItem = -1
+    private var selectedItem = NONE_SELECTED
     /**
      * Pressing navigation clears the selection. The close icon itself is set only in
      * updateTabState, while a tab is selected.
@@ -70,26 +69,24 @@ class WeatherAlertsTabView @JvmOverloads constructor(
         with(
             context.obtainStyledAttributes(
                 attrs,
-                HomeStyleables.WeatherAlertsTabLayout,
+                R.styleable.WeatherAlertsTabLayout,
                 0,
                 0
             )
         ) {
 
-            // Attribute indices in use: 0 is the brand URL (null becomes ""), 1 is the school
-            // count, 2 is the back button flag and 3 is the weather count.
-            val tempBrandImageUrl = getString(0).orEmpty()
-            setBrandImageUrl(tempBrandImageUrl)
+            // A missing brand URL becomes "".
+            setBrandImageUrl(getString(R.styleable.WeatherAlertsTabLayout_brandImageUrl).orEmpty())
             showBackButton = getBoolean(
-                2,
+                R.styleable.WeatherAlertsTabLayout_showBackButton,
                 false
             )
 
             // Each count assignment runs refreshCounts. That calls updateTabState without notify,
             // so init fires no listener callback.
-            weatherAlertsCount = getInt(3, 0)
+            weatherAlertsCount = getInt(R.styleable.WeatherAlertsTabLayout_weatherAlertsCount, 0)
             schoolClosingAlertsCount = getInt(
-                1,
+                R.styleable.WeatherAlertsTabLayout_schoolClosingAlertsCount,
                 0
             )
             recycle()

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
-import com.cylara.news.home.HomeStyleables
 import com.nbcuni.telemundostation.telemundo39.R
 
 class ThumbnailView @JvmOverloads constructor(
@@ -17,12 +16,12 @@ class ThumbnailView @JvmOverloads constructor(
 
         context.obtainStyledAttributes(
             attrs,
-            HomeStyleables.ThumbnailView,
+            R.styleable.ThumbnailView,
             0,
             0,
         ).apply {
-            // Attribute index 0 of the styleable, false when unset.
-            val isHero = getBoolean(0, false)
+            // False when unset.
+            val isHero = getBoolean(R.styleable.ThumbnailView_isHero, false)
             hierarchy.setActualImageScaleType(
                 when {
                     // Hero thumbnails use CENTER_INSIDE. Others keep CENTER_CROP, the same value
