@@ -110,18 +110,18 @@ class VideoProcessorRepository(
     private var lastVolume: Float = 0F
 
     private var pictureInPictureEnabled = configUtils.isAutoPlayEnabled
-    private var isActive: Boolean = false
+    private var isPipActive: Boolean = false
 
     private var ready: Boolean = true
 
     private val mutableStateFlow = MutableStateFlow<VideoPlayerState>(Uninitialized(Inactive()))
     /**
-     * isActive is updated only while something collects stateFlow. Reading mutableStateFlow
+     * isPipActive is updated only while something collects stateFlow. Reading mutableStateFlow
      * directly leaves it unchanged.
      */
     val stateFlow =
         mutableStateFlow.onEach {
-            isActive = it.pipState is Active
+            isPipActive = it.pipState is Active
         }
 
     /**
@@ -129,14 +129,14 @@ class VideoProcessorRepository(
      * both to 0.9. Without isLast, only volume changes.
      */
     private fun applyVolume(mute: Boolean, isLast: Boolean) {
-        val volumeFallback = if (mute) 0f else 0.9f
+        val targetVolume = if (mute) 0f else 0.9f
         if (isLast) {
-            lastVolume = volumeFallback
+            lastVolume = targetVolume
             if (!mute) {
-                volume = volumeFallback
+                volume = targetVolume
             }
         } else {
-            volume = volumeFallback
+            volume = targetVolume
         }
     }
 
@@ -215,13 +215,13 @@ class VideoProcessorRepository(
                     is PlayVideo -> {
                         withContext(Dispatchers.Main) {
                             // first() on a StateFlow returns the current value without waiting.
-                            mutableStateFlow.first()?.let { newState ->
+                            mutableStateFlow.first()?.let { currentState ->
                                 val videoState =
-                                    requireNotNull(newState as? VideoState) {
-                                        "VideoState Or Adroll must be present for play to work $newState"
+                                    requireNotNull(currentState as? VideoState) {
+                                        "VideoState Or Adroll must be present for play to work $currentState"
                                     }
                                 // On PlayVideo, isMuted and the state's play flag both become
-                                // true. On PauseVideo (203) both become false.
+                                // true. On PauseVideo both become false.
                                 isMuted = videoPlayerEvent is PlayVideo
                                 mutableStateFlow.update {
                                     videoState.copy(play = isMuted)
@@ -233,10 +233,10 @@ class VideoProcessorRepository(
 
                     is PauseVideo -> {
                         withContext(Dispatchers.Main) {
-                            mutableStateFlow.first()?.let { newState ->
+                            mutableStateFlow.first()?.let { currentState ->
                                 val videoState =
-                                    requireNotNull(newState as? VideoState) {
-                                        "VideoState Or Adroll must be present for play to work $newState"
+                                    requireNotNull(currentState as? VideoState) {
+                                        "VideoState Or Adroll must be present for play to work $currentState"
                                     }
                                 isMuted = videoPlayerEvent is PlayVideo
                                 mutableStateFlow.update {
@@ -273,7 +273,7 @@ class VideoProcessorRepository(
                 this,
                 analyticsManager,
                 events,
-            ) { isActive }
+            ) { isPipActive }
         }
 
         // The same consent status drives the flag passed to VideoConfig (status 0 gives true) and
@@ -431,7 +431,7 @@ class VideoProcessorRepository(
             OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("SPD_BG")
         // Consent status 0 gives "1YYN". Any other value gives "1YNN".
         val cpra = if (consentStatus == 0) "1YYN" else "1YNN"
-        val networkId =
+        val deviceType =
             if (MarketUtils.isTablet()) {
                 "5-tablet"
             } else {
@@ -458,7 +458,7 @@ class VideoProcessorRepository(
             "ads.xumo_ifa" to advertisingIdInfo.id,
             "ads._fw_app_bundle" to context.packageName,
             "ads._fw_app_store_url" to URLEncoder.encode(URLEncoder.encode(appStoreURL, "UTF-8"), "UTF-8"),
-            "ads._fw_devicetype" to networkId,
+            "ads._fw_devicetype" to deviceType,
             "ads._fw_deviceMake" to Build.MANUFACTURER,
             "ads._fw_device_model" to Build.MODEL,
             "ads._fw_is_lat" to if (advertisingIdInfo.isLimitAdTrackingEnabled) "1" else "0",
@@ -504,7 +504,7 @@ class VideoProcessorRepository(
         // Used only without a usable SMIL URL, and only when it is http or https. Otherwise the
         // ids are logged and null is returned.
         val m3u8Url = videoConfig.m3u8Url
-        val smil =
+        val httpM3u8Url =
             if (m3u8Url != null && (URLUtil.isHttpUrl(m3u8Url) || URLUtil.isHttpsUrl(m3u8Url))) {
                 m3u8Url
             } else {
@@ -524,7 +524,7 @@ class VideoProcessorRepository(
                 com.cylara.news.videoplayer.smil.Video().apply {
                     // The m3u8 URL is wrapped in a one-video SmilContent with no text streams, and
                     // its ad macros are filled in.
-                    src = URI(smil).rebuild(replacementsMap).toString()
+                    src = URI(httpM3u8Url).rebuild(replacementsMap).toString()
                 }
         }
     }
@@ -570,7 +570,7 @@ class VideoProcessorRepository(
         context: Context,
         smilContent: SmilContent,
     ): MediaSource {
-        val chunkSource =
+        val hlsMediaSourceFactory =
             HlsMediaSource.Factory(
                 DefaultHttpDataSource.Factory()
                     .apply {
@@ -609,7 +609,7 @@ class VideoProcessorRepository(
             )
             .build()
             .let {
-                chunkSource.createMediaSource(it).alsoAddSubTitles(
+                hlsMediaSourceFactory.createMediaSource(it).alsoAddSubTitles(
                     it,
                     context,
                 )
