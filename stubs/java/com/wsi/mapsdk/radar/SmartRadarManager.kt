@@ -20,7 +20,7 @@ class StatusMsg(val message: String) {
 class SmartRadarManager(private val mapView: WSIMapView) {
     interface OnSmartRadarListener {
         fun onShowMarkers(smartRadarManager: SmartRadarManager, wsiMap: WSIMap): Boolean
-        fun onShowMarkerInfo(wsiMapView: WSIMapView, p1: WSIMarkerView, p2: Int)
+        fun onShowMarkerInfo(wsiMapView: WSIMapView, marker: WSIMarkerView, index: Int)
         fun onSetMarker(marker: WSIMarkerView, radarStatus: RadarStatus, showMarkers: Boolean, isActive: Boolean): Boolean
         fun onStatusChanged(radarStatus: MutableCollection<RadarStatus>)
         fun onStatusLoaded(radarStatus: MutableCollection<RadarStatus>)

@@ -317,21 +317,21 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             }
         } else {
             binding.fullScreen.setOnClickListener(this)
-            val mBehavior = BottomSheetBehavior.from(binding.weatherForecast)
-            mBehavior.addBottomSheetCallback(forecastSheetCallback)
+            val forecastSheetBehavior = BottomSheetBehavior.from(binding.weatherForecast)
+            forecastSheetBehavior.addBottomSheetCallback(forecastSheetCallback)
             // The forecast sheet opens half expanded. forecastSheetState is seeded to match, so
             // the first swipe is compared against the right starting state.
-            mBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
+            forecastSheetBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             forecastSheetState = BottomSheetBehavior.STATE_HALF_EXPANDED
             // Posted so sheet offsets are computed after the root view has a height.
-            binding.root.post { restoreSheetState(mBehavior, bundle) }
-            forecastBehavior = mBehavior
+            binding.root.post { restoreSheetState(forecastSheetBehavior, bundle) }
+            forecastBehavior = forecastSheetBehavior
 
-            val mRadarBehavior = BottomSheetBehavior.from(binding.fragmentContainer)
-            mRadarBehavior.addBottomSheetCallback(radarSheetCallback)
+            val radarSheetBehavior = BottomSheetBehavior.from(binding.fragmentContainer)
+            radarSheetBehavior.addBottomSheetCallback(radarSheetCallback)
             // The radar settings sheet starts hidden and is only shown by setSheetExpanded.
-            mRadarBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-            radarBehavior = mRadarBehavior
+            radarSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+            radarBehavior = radarSheetBehavior
         }
 
         binding.layerRecyclerView.adapter = layerListAdapter
@@ -374,9 +374,9 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
      */
     private val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         when (key) {
-            "SELECTED_OVERLAYS" -> applyGeoOverlays()
-            "SELECTED_LAYER" -> applySelectedLayer()
-            "MAP_TYPE" -> {
+            SharedPreferenceStorage.KEY_SELECTED_OVERLAYS -> applyGeoOverlays()
+            SharedPreferenceStorage.KEY_SELECTED_LAYER -> applySelectedLayer()
+            SharedPreferenceStorage.KEY_MAP_TYPE -> {
                 applyMapType()
                 updateLegend()
             }
@@ -674,7 +674,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
 
     fun setSheetExpanded(show: Boolean) {
         if (isLandscapeLayout()) {
-            val constraintSet = binding.weather.getConstraintSet(com.comscore.R.id.start)
+            val constraintSet = binding.weather.getConstraintSet(R.id.start)
             constraintSet.setVisibility(R.id.fragmentContainer, if (show) View.VISIBLE else View.GONE)
             constraintSet.applyTo(requireActivity().findViewById<ConstraintLayout>(R.id.weather))
         } else {
@@ -960,7 +960,7 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
     private inner class SmartRadarListener : SmartRadarManager.OnSmartRadarListener {
         override fun onShowMarkers(smartRadarManager: SmartRadarManager, wsiMap: WSIMap): Boolean = true
 
-        override fun onShowMarkerInfo(wsiMapView: WSIMapView, p1: WSIMarkerView, p2: Int) {
+        override fun onShowMarkerInfo(wsiMapView: WSIMapView, marker: WSIMarkerView, index: Int) {
             Timber.d("onShowMarkerInfo: ${wsiMapView.wsiMap.activeRasterLayer}")
         }
 
@@ -975,9 +975,9 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             if (!radarStatus.isOnline) return false
             Timber.d("onSetMarker: ${radarStatus.isOnline} $isActive")
 
-            val layer = preferenceStorage.mapType
-            val isPreviousLayerLight = layer == null || layer.isEmpty() || layer == WSIMapType.LIGHT.title
-            val iconRes = getIconResource(radarStatus.site, isPreviousLayerLight)
+            val mapType = preferenceStorage.mapType
+            val isLightMap = mapType == null || mapType.isEmpty() || mapType == WSIMapType.LIGHT.title
+            val iconRes = getIconResource(radarStatus.site, isLightMap)
 
             if (iconRes != 0) {
                 val drawable: Drawable? = ContextCompat.getDrawable(requireContext(), iconRes)
@@ -1023,6 +1023,4 @@ class WeatherFragment : BaseWeatherFragment<FragmentWeatherBinding>(
             return 0
         }
     }
-
-    companion object
 }

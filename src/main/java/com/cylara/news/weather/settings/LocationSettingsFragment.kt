@@ -9,6 +9,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.customview.widget.Openable
 import androidx.fragment.app.activityViewModels
@@ -59,7 +60,6 @@ class LocationSettingsFragment :
     private lateinit var locationTouchCallBack: LocationTouchCallback
     private var isWeatherAlerts: Boolean = false
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
-    companion object {}
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +109,7 @@ class LocationSettingsFragment :
         if (isBottomSheet()) {
             if (findNavController().currentDestination?.id == R.id.locationSettings) {
                 binding.toolbar.setVisibility(View.VISIBLE)
-                binding.guidelineContainer.guideline.setGuidelineBegin(-1)
+                binding.guidelineContainer.guideline.setGuidelineBegin(ConstraintLayout.LayoutParams.UNSET)
                 binding.guidelineContainer.guideline.setGuidelineEnd(0)
             } else {
                 backPressedCallback.isEnabled = true

@@ -106,7 +106,9 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
     // Only these three keys refresh the list; any other key, or a null key, is ignored.
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         when (key) {
-            "SELECTED_LAYER", "SELECTED_OVERLAYS", "MAP_TYPE" -> refreshLayers()
+            SharedPreferenceStorage.KEY_SELECTED_LAYER,
+            SharedPreferenceStorage.KEY_SELECTED_OVERLAYS,
+            SharedPreferenceStorage.KEY_MAP_TYPE -> refreshLayers()
         }
     }
 
