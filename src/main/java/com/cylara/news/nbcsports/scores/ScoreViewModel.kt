@@ -34,7 +34,7 @@ class ScoreViewModel(private val repository: ScoreRepository,
      * Day-only key with no time part, so two Dates on the same local day format alike and compare
      * equal as strings.
      */
-    private val dateskin: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+    private val dayKeyFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
     var league: ScoreInfo? = null
     var selectedDay: TopNavItem? = null
 
@@ -50,10 +50,10 @@ class ScoreViewModel(private val repository: ScoreRepository,
      * 3. If today is missing or items is unset, todayIndex is -1 and position 5 gives 6.
      */
     fun getTodayPositionOffset(position: Int): Int {
-        val todayKey = dateskin.format(currentDate())
+        val todayKey = dayKeyFormat.format(currentDate())
         val todayIndex = items.value?.indexOfFirst { item ->
             val date = item.scheduleDate.date!!
-            todayKey == dateskin.format(date)
+            todayKey == dayKeyFormat.format(date)
         } ?: -1
         return position - todayIndex
     }
@@ -67,10 +67,10 @@ class ScoreViewModel(private val repository: ScoreRepository,
         // Only the first content item is read, and only when it is ScheduleContent; a null, empty
         // or missing schedule yields an empty list.
         schedule?.schedule?.keys?.takeIf { it.isNotEmpty() }?.let { dateList ->
-            val todayKey = dateskin.format(currentDate())
+            val todayKey = dayKeyFormat.format(currentDate())
 
             dateList.forEachIndexed { index, date ->
-                if (todayKey == dateskin.format(date)) {
+                if (todayKey == dayKeyFormat.format(date)) {
                     // Keeps an index that is already set; only the first day matching today fills
                     // an unset one.
                     if (selectedIndex == -1) {
@@ -126,13 +126,13 @@ class ScoreViewModel(private val repository: ScoreRepository,
                 if (result is ApiResult.ApiSuccess) {
                     val response = result.data
                     league = response.scoreInfo
-                    val item = response.pagedContent?.items
+                    val contentItems = response.pagedContent?.items
                     // The today branch builds no schedule, so items and selectedIndex keep their
                     // earlier values.
                     val mappedList = if (isToday()) {
-                        ScoreBoardMapper.toTodayScoreMap(item, league)
+                        ScoreBoardMapper.toTodayScoreMap(contentItems, league)
                     } else {
-                        val schedules = toScheduleItems(item)
+                        val schedules = toScheduleItems(contentItems)
                         val selectedDate = getSelectedDate()
                         // Matches on weekday name and month/day only, not the year; -1 when no day
                         // matches.
@@ -141,7 +141,7 @@ class ScoreViewModel(private val repository: ScoreRepository,
                                 it.scheduleDate.dayName == selectedDate.dayName
                                         && it.scheduleDate.shortDate == selectedDate.shortDate }
                         items.postValue(schedules)
-                        ScoreBoardMapper.toScoreMap(item, league)
+                        ScoreBoardMapper.toScoreMap(contentItems, league)
                     }
                     // Failed results post nothing, so observers keep the previous scoreboard.
                     scoreBoardLiveData.postValue(mappedList)

@@ -145,8 +145,8 @@ class ScoreCardFragment :
                 league = viewModel.league?.id
             )
         }
-        val item = viewModel.scoreBoardLiveData.value
-        item?.let {
+        val scoreBoard = viewModel.scoreBoardLiveData.value
+        scoreBoard?.let {
             // For an empty day only the empty state is shown. The adapter keeps its previous
             // items, but the list is hidden.
             if (viewModel.isListEmpty(it[date.date])) {
@@ -179,14 +179,14 @@ class ScoreCardFragment :
         }
         // With an empty map, date becomes null, so the lookup yields null and buildItems submits
         // an empty list.
-        val key =
+        val nonEmptyItems =
             if (items.isNotEmpty()) {
                 items
             } else
                 null
 
         // Today always shows the first day; otherwise the selected day, falling back to the first one
-        val date = key?.let {
+        val date = nonEmptyItems?.let {
             if (viewModel.isToday()) {
                 it.keys.elementAt(0)
             } else {

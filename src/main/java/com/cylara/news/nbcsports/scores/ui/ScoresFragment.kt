@@ -45,7 +45,7 @@ class ScoresFragment : BaseFragment<FragmentScoresBinding>(FragmentScoresBinding
     }
 
     val tabSelectedListener = object: TabLayout.OnTabSelectedListener{
-        override fun onTabUnselected(p0: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
 
         }
 
@@ -62,7 +62,7 @@ class ScoresFragment : BaseFragment<FragmentScoresBinding>(FragmentScoresBinding
             )
         }
 
-        override fun onTabReselected(p0: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
 
         }
 
