@@ -34,10 +34,10 @@ class RadarTimeLineView @JvmOverloads constructor(
     @Inject lateinit var analyticsManager: AnalyticsManager
     @Inject lateinit var preferenceStorage: PreferenceStorage
 
-    private var radarListener: RadarDelegate? = null
+    private var radarDelegate: RadarDelegate? = null
     private var loopTimes: WSIRasterLayerLoopTimes? = null
     private var tilesTimeMillis = 0L
-    private var frameUpdatePending = false
+    private var resumeLoopingOnRelease = false
     private var completionPending = false
 
     private val binding by lazy {
@@ -118,9 +118,9 @@ class RadarTimeLineView @JvmOverloads constructor(
     fun bindMapView(wsiMapView: WSIMapView, listener: RadarDelegate) {
         this.wsiMapView = wsiMapView
         binding.selector.wsiMapView = wsiMapView
-        radarListener = listener
+        radarDelegate = listener
         // The listener is added here and again on each attach, and removed on detach.
-        radarListener?.addListener(radarLayerListener)
+        radarDelegate?.addListener(radarLayerListener)
 
         this.wsiMapView.wsiMap.setActiveRasterLayerTimeDisplayMode(getSelectedPlayBackModeFromPreference())
         // Frame -1 is passed as the starting frame. The same call follows every loop-times and
@@ -150,8 +150,8 @@ class RadarTimeLineView @JvmOverloads constructor(
                     else -> {
                         // Integer interpolation that truncates: a 3,600,000 ms span over 12 frames
                         // gives 300,000 ms per frame, so progress 4 shows start + 1,200,000 ms.
-                        val framePerMilli = totalTime / frameCount
-                        times.startMilli + binding.seekBar.progress * framePerMilli
+                        val millisPerFrame = totalTime / frameCount
+                        times.startMilli + binding.seekBar.progress * millisPerFrame
                     }
                 }
 
@@ -237,9 +237,8 @@ class RadarTimeLineView @JvmOverloads constructor(
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
             // Looping is paused while the user drags so the loop does not move the thumb.
-            // frameUpdatePending records that looping must resume on release.
             if (isLooping()) {
-                frameUpdatePending = true
+                resumeLoopingOnRelease = true
                 pauseRadarLooping()
             }
         }
@@ -248,8 +247,8 @@ class RadarTimeLineView @JvmOverloads constructor(
             // The map frame changes only on release, not on every progress change during the drag.
             wsiMapView.wsiMap.setActiveRasterLayerTilesFrame(seekBar.progress)
 
-            if (frameUpdatePending) {
-                frameUpdatePending = false
+            if (resumeLoopingOnRelease) {
+                resumeLoopingOnRelease = false
                 playRadar()
             }
         }
@@ -366,12 +365,12 @@ class RadarTimeLineView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        radarListener?.addListener(radarLayerListener)
+        radarDelegate?.addListener(radarLayerListener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        radarListener?.removeListener(radarLayerListener)
+        radarDelegate?.removeListener(radarLayerListener)
     }
 
     override fun onFinishInflate() {
