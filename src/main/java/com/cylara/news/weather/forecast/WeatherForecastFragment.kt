@@ -287,22 +287,22 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
      */
     fun applyTransitionProgress(progress : Float) {
 
-        val offset = binding.weatherAlertsTab.height
+        val tabHeight = binding.weatherAlertsTab.height
 
-        offset.toFloat().let { height ->
-            var positionY = progress
-            if (positionY > 1) positionY = 1F
+        tabHeight.toFloat().let { height ->
+            var clampedProgress = progress
+            if (clampedProgress > 1) clampedProgress = 1F
 
             binding.dimView?.let {
                 it.bringToFront()
-                it.translationY = (-positionY * height)
-                it.visibility = if(positionY == 0f) View.INVISIBLE else  View.VISIBLE
-                it.alpha = positionY
+                it.translationY = (-clampedProgress * height)
+                it.visibility = if(clampedProgress == 0f) View.INVISIBLE else  View.VISIBLE
+                it.alpha = clampedProgress
             }
 
-            binding.weatherForecastView.translationY = (-positionY * height)
-            binding.weatherAlertsTab.visibility = if(1 - positionY == 0f) View.INVISIBLE else View.VISIBLE
-            binding.webView.visibility = if(positionY == 0f) View.INVISIBLE else  View.VISIBLE
+            binding.weatherForecastView.translationY = (-clampedProgress * height)
+            binding.weatherAlertsTab.visibility = if(1 - clampedProgress == 0f) View.INVISIBLE else View.VISIBLE
+            binding.webView.visibility = if(clampedProgress == 0f) View.INVISIBLE else  View.VISIBLE
         }
         
     }
@@ -312,9 +312,9 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
      * translationY is -225.
      */
     fun applyBottomTranslation(progress : Float) {
-        val height = binding.weatherAlertsTab.bottom
+        val tabBottom = binding.weatherAlertsTab.bottom
         binding.weatherForecastView.translationY =
-            (progress * height.toFloat()) - height.toFloat()
+            (progress * tabBottom.toFloat()) - tabBottom.toFloat()
     }
 
     fun showForecastAt(position: Int) {
@@ -453,11 +453,11 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
         }
 
         override fun onLocationSelected(location: SavedLocation) {
-            val selectLocation = selectedLocation
+            val currentSelection = selectedLocation
             // Reselecting the current location is ignored, which avoids a save and a widget
             // refresh; while detached, the selection still changes but nothing is saved or
             // refreshed.
-            if (selectLocation == null || selectLocation.locationKey != location.locationKey) {
+            if (currentSelection == null || currentSelection.locationKey != location.locationKey) {
                 locationViewModel.selectLocation(location)
                 context?.also {
                     ContextExtensions.saveLocationSelection(it, preferenceStorage)

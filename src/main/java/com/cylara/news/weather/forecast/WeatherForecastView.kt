@@ -12,6 +12,7 @@ import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.WeatherClickType
 import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.data.room.model.LocationTypes
 import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.data.room.model.isCurrentLocation
 import com.cylara.news.gallery.GalleryActivity
@@ -113,9 +114,9 @@ class WeatherForecastView @JvmOverloads constructor(
         }
 
         val selectedLocation: SavedLocation? = if (preferTwc) {
-            // With preferTwc, only the tab whose key is "TwcLocation 1" is selected; if none
+            // With preferTwc, only the current location's tab is selected; if none
             // exists, no tab is selected at all.
-            visibleLocations.firstOrNull { it.locationKey == "TwcLocation 1" }
+            visibleLocations.firstOrNull { it.locationKey == LocationTypes.CURRENT_LOCATION_KEY }
         } else {
             visibleLocations.firstOrNull { it.isSelected }
         }
@@ -209,7 +210,6 @@ class WeatherForecastView @JvmOverloads constructor(
             }
         } else {
             binding.txtMapRadarTitle.visibility = View.GONE
-            binding.mapsRadarRecyclerView.visibility = View.GONE
             binding.mapsRadarRecyclerView.visibility = View.GONE
         }
     }

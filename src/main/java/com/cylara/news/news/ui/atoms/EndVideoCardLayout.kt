@@ -24,7 +24,6 @@ class EndVideoCardLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener {
-    companion object
 
     private val binding: EndVideoCardBinding =
         EndVideoCardBinding.inflate(LayoutInflater.from(context), this, true)

@@ -13,8 +13,6 @@ class BreathingDotAnimator(
     private val outerRadius: Float
 ) : Runnable {
 
-    companion object
-
     /**
      * Created on first drawDot, so it binds to the looper of the drawing thread; myLooper()!!
      * throws if that thread has none.

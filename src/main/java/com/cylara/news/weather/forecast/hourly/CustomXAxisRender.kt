@@ -43,8 +43,7 @@ class CustomXAxisRender(
         mTrans.pointValuesToPixel(positions)
         i=0
         while (i < positions.size) {
-            var x = positions[i]
-            var tx = x
+            var tx = positions[i]
             if (mViewPortHandler.isInBoundsX(tx)) {
                 // Label text always comes from mEntries, even when the position came from mCenteredEntries.
                 val label = mXAxis.valueFormatter.getAxisLabel(mXAxis.mEntries[(i / 2)], mXAxis)

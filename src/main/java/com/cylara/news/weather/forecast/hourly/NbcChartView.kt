@@ -104,7 +104,6 @@ class NbcChartView @JvmOverloads constructor(
     init {
         binding.chart.apply {
             setHardwareAccelerationEnabled(false)
-            onChartGestureListener
             setDrawGridBackground(false)
             /* disable unused axis */
             axisLeft.setDrawGridLines(false)
@@ -181,7 +180,7 @@ class NbcChartView @JvmOverloads constructor(
         }
 
         override fun onChartTranslate(me: MotionEvent, dX: Float, dY: Float) {
-            // With 24 hours and an axis that ends at 24 + 4, this gives 24, which undoes the
+            // With 24 hours (x 0 to 23) the axis ends at 23 + 4, so this gives 23, which undoes the
             // offset added in renderChart.
             val maxHourIndex = binding.chart.xAxis.axisMaximum - xRangeOffset
             val currentXValue = binding.chart.lowestVisibleX
@@ -204,7 +203,7 @@ class NbcChartView @JvmOverloads constructor(
         override fun onChartGestureEnd(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
         }
 
-        override fun onChartScale(me: MotionEvent, dX: Float, dY: Float) {
+        override fun onChartScale(me: MotionEvent, scaleX: Float, scaleY: Float) {
         }
 
         override fun onChartDoubleTapped(me: MotionEvent) {
@@ -221,12 +220,12 @@ class NbcChartView @JvmOverloads constructor(
         fun roundToHighlightX(value: Float): Float {
             // toInt truncates toward zero. For -0.4 the fraction is -0.4, which maps to 0, so hour
             // 0 stays highlighted at the left edge. For -0.1 the result is NaN.
-            val int = value.toInt().toFloat()
-            val fraction = value - int
+            val wholePart = value.toInt().toFloat()
+            val fraction = value - wholePart
             return when {
                 fraction <= -0.15F -> 0f
                 // Example: 2.3 -> 3.0. 2.9 and 2.1 -> NaN.
-                fraction in 0.15F..0.85F -> int + 1
+                fraction in 0.15F..0.85F -> wholePart + 1
                 else -> Float.NaN
             }
         }
@@ -584,12 +583,12 @@ class NbcChartView @JvmOverloads constructor(
             binding.chart.highlightValues(emptyArray())
             return
         } else {
-            val dataSets = mutableListOf<com.github.mikephil.charting.highlight.Highlight>()
+            val highlights = mutableListOf<com.github.mikephil.charting.highlight.Highlight>()
 
-            (binding.chart.data as CombinedData).allData.forEach { dataSet ->
-                dataSet.dataSets.forEachIndexed { index, iDataSet ->
-                    iDataSet.getEntriesForXValue(position).forEach { entry ->
-                        dataSets.add(com.github.mikephil.charting.highlight.Highlight(entry.x, entry.y, index))
+            binding.chart.data!!.allData.forEach { chartData ->
+                chartData.dataSets.forEachIndexed { index, dataSet ->
+                    dataSet.getEntriesForXValue(position).forEach { entry ->
+                        highlights.add(com.github.mikephil.charting.highlight.Highlight(entry.x, entry.y, index))
                     }
                 }
             }
@@ -601,7 +600,7 @@ class NbcChartView @JvmOverloads constructor(
                 // Swipe direction from the previous highlight to the new one
                 val lastHighlightX = lastHighlights[0].x
                 // Assumes at least one data set has an entry at this position.
-                val presentHighlightX = dataSets[0].x
+                val presentHighlightX = highlights[0].x
                 val direction = if (lastHighlightX > presentHighlightX) {
                     SwipeDirection.SWIPE_RIGHT
                 } else {
@@ -615,13 +614,13 @@ class NbcChartView @JvmOverloads constructor(
 
             }
 
-            binding.chart.highlightValues(dataSets.toTypedArray())
+            binding.chart.highlightValues(highlights.toTypedArray())
             // position is a whole hour index here, matching the entry x values set in the create*
             // functions.
             val hourlyForecastItem=hourlyForecast[position.toInt()]
 
 
-            (binding.hourlyForecastViewModel as HourlyForecastViewModel).updateForecast(
+            binding.hourlyForecastViewModel!!.updateForecast(
                 hourlyForecastItem)
         }
     }
